@@ -1,0 +1,130 @@
+package com.calvimex.sdk.analytics.client.data;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.calvimex.common.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.calvimex.common.ormlite.dao.Dao;
+import com.calvimex.common.ormlite.support.ConnectionSource;
+import com.calvimex.common.ormlite.table.TableUtils;
+import com.calvimex.sdk.analytics.IEventLogDao;
+import com.calvimex.sdk.analytics.IEventMetricDao;
+import com.calvimex.sdk.analytics.ISessionDao;
+import com.calvimex.sdk.analytics.IStore;
+import com.calvimex.sdk.analytics.client.DataPlatformClient;
+
+import java.sql.SQLException;
+import java.util.concurrent.locks.ReadWriteLock;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
+
+/**
+ * {@link OrmLiteSqliteOpenHelper} based {@link IStore} implementation
+ *
+ */
+public class Store extends OrmLiteSqliteOpenHelper implements IStore {
+	private static IStore INSTANCE = null;
+
+	public static IStore getInstance(Context context) {
+		// The lock is on DataPlatformClient.class, so at most one Store exists per process.
+		// Keeping the application context avoids holding a shorter-lived one.
+		synchronized (DataPlatformClient.class) {
+			if (INSTANCE == null) {
+				INSTANCE = new Store(context.getApplicationContext());
+			}
+		}
+		return INSTANCE;
+	}
+
+	Store(Context context) {
+		// Version 1 with an empty onUpgrade: raising the version leaves existing tables as they
+		// are.
+		super(context, "Analytics.db", null, 1);
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db, ConnectionSource connection) {
+		try {
+			// Tables are created in the order of their foreign references. Any failure throws and
+			// aborts database creation.
+			TableUtils.createTable(connection, Session.class);
+		} catch (SQLException e) {
+			throw new RuntimeException("Failed to create table: "
+					+ Session.class.getSimpleName(), e);
+		}
+
+		try {
+			TableUtils.createTable(connection, EventLog.class);
+		} catch (SQLException e) {
+			throw new RuntimeException("Failed to create table: "
+					+ EventLog.class.getSimpleName(), e);
+		}
+
+		try {
+			TableUtils.createTable(connection, EventMetric.class);
+		} catch (SQLException e) {
+			throw new RuntimeException("Failed to create table: "
+					+ EventMetric.class.getSimpleName(), e);
+		}
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, ConnectionSource connection,
+			int oldVersion, int newVersion) {
+		// do nothing
+	}
+
+	private final ReadWriteLock mutex = new ReentrantReadWriteLock();
+
+	private IEventLogDao eventLogDao;
+	private IEventMetricDao eventMetricDao;
+	private ISessionDao sessionDao;
+
+	private Dao<?, ?> createDao(Class<?> daoClass) {
+		try {
+			return getDao(daoClass);
+		} catch (SQLException e) {
+			throw new RuntimeException("Failed to create dao: "
+					+ daoClass.getSimpleName(), e);
+		}
+	}
+
+	@Override
+	public IEventLogDao getEventLogDao() {
+		// Exclusive lock so concurrent callers create each DAO only once and share that instance.
+		mutex.writeLock().lock();
+		try {
+			if (eventLogDao == null) {
+				eventLogDao = (IEventLogDao) createDao(EventLog.class);
+			}
+			return eventLogDao;
+		} finally {
+			mutex.writeLock().unlock();
+		}
+	}
+
+	@Override
+	public IEventMetricDao getEventMetricDao() {
+		mutex.writeLock().lock();
+		try {
+			if (eventMetricDao == null) {
+				eventMetricDao  = (IEventMetricDao) createDao(EventMetric.class);
+			}
+			return eventMetricDao;
+		} finally {
+			mutex.writeLock().unlock();
+		}
+	}
+
+	@Override
+	public ISessionDao getSessionDao() {
+		mutex.writeLock().lock();
+		try {
+			if (sessionDao == null) {
+				sessionDao  = (ISessionDao) createDao(Session.class);
+			}
+			return sessionDao;
+		} finally {
+			mutex.writeLock().unlock();
+		}
+	}
+}

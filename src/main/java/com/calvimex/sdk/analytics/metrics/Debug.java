@@ -1,0 +1,65 @@
+package com.calvimex.sdk.analytics.metrics;
+
+import com.calvimex.common.util.Compare;
+import com.calvimex.common.util.HashCodeBuilder;
+
+import java.io.Serializable;
+
+public class Debug extends NamebleMetric {
+	private static final long serialVersionUID = 7703845195829057201L;
+	private static final String METRIC_NAME = "debug";
+	/**
+	 * Typed as Serializable so that a Debug holding any value can still be Java-serialized with
+	 * the metric.
+	 */
+	private Serializable value;
+	
+	public Debug() {
+		super(METRIC_NAME);
+	}
+	
+	/**
+	 * Calls this() first so the metric name "debug" is set before the name and value setters run.
+	 */
+	public Debug(String name, Serializable value) {
+		this();
+		this.setName(name);
+		this.setValue(value);
+	}
+
+	/**
+	 * @return the value
+	 */
+	public Serializable getValue() {
+		return value;
+	}
+
+	/**
+	 * @param value the value to set
+	 */
+	public void setValue(Serializable value) {
+		this.value = value;
+	}
+	
+	@Override
+	public int hashCode() {
+		HashCodeBuilder builder = new HashCodeBuilder();
+		builder.append(super.hashCode());
+		builder.append(value);
+		return builder.hashCode();
+	}
+
+	@Override
+	public boolean equals(Object object) {
+		// The type check comes first, so null and a Custom with the same name and value both
+		// compare unequal.
+		boolean result = object instanceof Debug && super.equals(object);
+			
+		if (result) {
+			Debug rhs = (Debug) object;
+			result = Compare.isEqual(value, rhs.value);
+		}
+			
+		return result;
+	}
+}

@@ -1,0 +1,18 @@
+package com.calvimex.sdk.sin;
+
+import com.calvimex.common.gson.JsonObject;
+
+/**
+ * Status, message, error and debug fields common to every service response.
+ */
+public interface ISinServiceResponse {
+  int getStatus();
+
+  String getMessage();
+
+  int getErrorCode();
+
+  String getErrorDescription();
+
+  JsonObject getDebugValues();
+}
