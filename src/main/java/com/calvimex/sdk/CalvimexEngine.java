@@ -1016,7 +1016,7 @@ class CalvimexEngine implements ICalvimexEngine {
             ISinServiceClient sinClient = SinServiceClient.getInstance();
             int majorVersion = CalvimexProxy.getCalvimexProxyMajorVersion();
             int minorVersion = CalvimexProxy.getCalvimexProxyMinorVersion();
-            ConfigurationProvider config = null;
+            IConfigurationProvider config = null;
             try {
 
                 //fetch retry attempts from configuration

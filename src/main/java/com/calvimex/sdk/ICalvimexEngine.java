@@ -73,6 +73,16 @@ public interface ICalvimexEngine {
 
   void stopCalvimexAcceleration();
 
+  void stopServicesSynchronously();
+
+  boolean isTransmissionServiceRunning();
+
+  String getSessionId();
+
+  boolean isBoundToService();
+
+  boolean isBoundToTxService();
+
   void setSimulationMode(boolean simulation);
 
   boolean isSimulationMode();

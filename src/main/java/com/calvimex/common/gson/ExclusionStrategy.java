@@ -1,5 +1,7 @@
 package com.calvimex.common.gson;
 
+import com.google.gson.FieldAttributes;
+
 /**
  * A mechanism to specify some pre-processing rules to the {@code Gson} framework.
  */

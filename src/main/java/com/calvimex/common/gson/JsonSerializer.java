@@ -1,5 +1,7 @@
 package com.calvimex.common.gson;
 
+import com.google.gson.JsonElement;
+
 import java.lang.reflect.Type;
 
 /**

@@ -14,6 +14,20 @@ public class AndroidLogHandler implements ILogHandler
      */
     private static final String LOG_TAG_PREFIX = "log.tag.";
 
+    private LogLevel defaultLevel = LogLevel.VERBOSE;
+
+    @Override
+    public LogLevel getDefaultLevel()
+    {
+        return defaultLevel;
+    }
+
+    @Override
+    public void setDefaultLevel(LogLevel level)
+    {
+        defaultLevel = level;
+    }
+
     @Override
     public void setLogLevel(String tag, LogLevel level)
     {

@@ -8,6 +8,9 @@ public interface ILogHandler
     public void setLogLevel(String tag, LogLevel l);
     public LogLevel getLogLevel(String tag);
 
+    public LogLevel getDefaultLevel();
+    public void setDefaultLevel(LogLevel level);
+
     /**
      * Log asks every handler this before formatting, so it runs once per handler for each message.
      */

@@ -1,6 +1,6 @@
 package com.calvimex.common.net;
 
-import com.calvimex.common.gson.JsonObject;
+import com.google.gson.JsonObject;
 import com.calvimex.common.logging.Log;
 import com.calvimex.common.util.Convert;
 import com.calvimex.common.util.IOUtil;

@@ -1,6 +1,6 @@
 package com.calvimex.common.util;
 
-import com.calvimex.common.gson.JsonObject;
+import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 

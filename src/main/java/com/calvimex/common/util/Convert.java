@@ -1,6 +1,6 @@
 package com.calvimex.common.util;
 
-import com.calvimex.common.gson.Gson;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;

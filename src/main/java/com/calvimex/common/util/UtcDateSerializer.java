@@ -1,9 +1,9 @@
 package com.calvimex.common.util;
 
-import com.calvimex.common.gson.JsonElement;
-import com.calvimex.common.gson.JsonPrimitive;
-import com.calvimex.common.gson.JsonSerializationContext;
-import com.calvimex.common.gson.JsonSerializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;

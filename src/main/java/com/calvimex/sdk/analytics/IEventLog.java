@@ -25,6 +25,9 @@ public interface IEventLog {
 
   Integer getId();
 
+  Integer getSeq();
+  void setSeq(Integer seq);
+
   /**
    * Represents key identifying the event.
    */

@@ -1,6 +1,6 @@
 package com.calvimex.sdk.analytics;
 
-import com.calvimex.common.ormlite.dao.Dao;
+import com.j256.ormlite.dao.Dao;
 import com.calvimex.sdk.analytics.client.data.Session;
 
 /**

@@ -1,6 +1,6 @@
 package com.calvimex.sdk.sin;
 
-import com.calvimex.common.gson.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Status, message, error and debug fields common to every service response.

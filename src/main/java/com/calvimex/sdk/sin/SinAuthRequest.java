@@ -1,6 +1,6 @@
 package com.calvimex.sdk.sin;
 
-import com.calvimex.common.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.calvimex.common.util.Compare;
 
 import java.io.Serializable;

@@ -1,10 +1,10 @@
 package com.calvimex.sdk.sin;
 
-import com.calvimex.common.gson.JsonArray;
-import com.calvimex.common.gson.JsonElement;
-import com.calvimex.common.gson.JsonObject;
-import com.calvimex.common.gson.JsonSyntaxException;
-import com.calvimex.common.gson.annotations.SerializedName;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.annotations.SerializedName;
 import com.calvimex.common.logging.Log;
 import com.calvimex.common.util.Convert;
 import com.calvimex.common.util.HttpUtil;

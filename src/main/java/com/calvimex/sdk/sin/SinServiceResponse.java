@@ -1,7 +1,7 @@
 package com.calvimex.sdk.sin;
 
-import com.calvimex.common.gson.JsonObject;
-import com.calvimex.common.gson.annotations.SerializedName;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 import com.calvimex.common.util.Convert;
 import com.calvimex.common.util.HttpUtil;
 

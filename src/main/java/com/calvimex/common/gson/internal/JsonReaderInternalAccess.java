@@ -1,6 +1,6 @@
 package com.calvimex.common.gson.internal;
 
-import com.calvimex.common.gson.stream.JsonReader;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.calvimex.common.gson.Gson;
+import com.google.gson.Gson;
 import com.calvimex.common.logging.Log;
 import com.calvimex.common.logging.LogLevel;
 import com.calvimex.sdk.analytics.BuildInfo;

@@ -1,7 +1,7 @@
 package com.calvimex.sdk.analytics.client;
 
-import com.calvimex.common.gson.Gson;
-import com.calvimex.common.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.calvimex.common.util.UtcDateSerializer;
 import com.calvimex.sdk.analytics.IDataPlatformEnvelopeBuilder;
 import com.calvimex.sdk.analytics.IEventLog;

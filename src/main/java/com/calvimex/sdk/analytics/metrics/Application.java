@@ -5,10 +5,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.calvimex.common.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.calvimex.common.logging.Log;
 import com.calvimex.common.util.Compare;
-import com.calvimex.common.util.HashCodeBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * Serialized under "app". It holds the package, label, version, build and heap figures of the

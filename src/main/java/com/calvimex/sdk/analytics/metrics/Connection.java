@@ -1,8 +1,8 @@
 package com.calvimex.sdk.analytics.metrics;
 
-import com.calvimex.common.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.calvimex.common.util.Compare;
-import com.calvimex.common.util.HashCodeBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * One connection's network details and traffic counters, reported as the "connection" metric.

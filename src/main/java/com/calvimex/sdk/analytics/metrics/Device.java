@@ -4,13 +4,13 @@ import android.content.Context;
 import android.location.Location;
 
 import com.calvimex.common.geo.LocationMonitor;
-import com.calvimex.common.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.calvimex.common.net.NetworkType;
 import com.calvimex.common.system.PowerState;
 import com.calvimex.common.util.AndroidUtil;
 import com.calvimex.common.util.Compare;
 import com.calvimex.common.util.Convert;
-import com.calvimex.common.util.HashCodeBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 import com.calvimex.common.util.NetworkUtil;
 import com.calvimex.common.util.UniqueDevIDFactory;
 

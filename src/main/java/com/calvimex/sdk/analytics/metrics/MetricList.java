@@ -1,7 +1,7 @@
 package com.calvimex.sdk.analytics.metrics;
 
 import com.calvimex.common.util.Compare;
-import com.calvimex.common.util.HashCodeBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 import java.util.ArrayList;
 

@@ -2,7 +2,7 @@ package com.calvimex.sdk.analytics.metrics;
 
 import com.calvimex.common.util.Compare;
 import com.calvimex.common.util.Convert;
-import com.calvimex.common.util.HashCodeBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 public class NamebleMetric extends Metric
 {

@@ -1,9 +1,9 @@
 package com.calvimex.sdk.analytics.metrics;
 
-import com.calvimex.common.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.calvimex.common.util.Compare;
 import com.calvimex.common.util.Convert;
-import com.calvimex.common.util.HashCodeBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 import java.util.Date;
 

@@ -1,8 +1,8 @@
 package com.calvimex.sdk.analytics.client.data;
 
-import com.calvimex.common.ormlite.dao.BaseDaoImpl;
-import com.calvimex.common.ormlite.support.ConnectionSource;
-import com.calvimex.common.ormlite.table.TableUtils;
+import com.j256.ormlite.dao.BaseDaoImpl;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
 import com.calvimex.sdk.analytics.IDao;
 
 import java.sql.SQLException;

@@ -1,11 +1,11 @@
 package com.calvimex.sdk.analytics.client.data;
 
-import com.calvimex.common.gson.annotations.SerializedName;
-import com.calvimex.common.ormlite.dao.ForeignCollection;
-import com.calvimex.common.ormlite.field.DataType;
-import com.calvimex.common.ormlite.field.DatabaseField;
-import com.calvimex.common.ormlite.field.ForeignCollectionField;
-import com.calvimex.common.ormlite.table.DatabaseTable;
+import com.google.gson.annotations.SerializedName;
+import com.j256.ormlite.dao.ForeignCollection;
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.field.ForeignCollectionField;
+import com.j256.ormlite.table.DatabaseTable;
 import com.calvimex.common.util.Convert;
 import com.calvimex.sdk.analytics.IEventLog;
 import com.calvimex.sdk.analytics.ISession;

@@ -1,11 +1,11 @@
 package com.calvimex.sdk.analytics.client.data;
 
 import com.calvimex.common.logging.Log;
-import com.calvimex.common.ormlite.stmt.DeleteBuilder;
-import com.calvimex.common.ormlite.stmt.QueryBuilder;
-import com.calvimex.common.ormlite.stmt.UpdateBuilder;
-import com.calvimex.common.ormlite.stmt.Where;
-import com.calvimex.common.ormlite.support.ConnectionSource;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.UpdateBuilder;
+import com.j256.ormlite.stmt.Where;
+import com.j256.ormlite.support.ConnectionSource;
 import com.calvimex.sdk.analytics.EventType;
 import com.calvimex.sdk.analytics.IEventLog;
 import com.calvimex.sdk.analytics.IEventLogDao;

@@ -1,8 +1,8 @@
 package com.calvimex.sdk.analytics.client.data;
 
-import com.calvimex.common.ormlite.field.DataType;
-import com.calvimex.common.ormlite.field.DatabaseField;
-import com.calvimex.common.ormlite.table.DatabaseTable;
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 import com.calvimex.sdk.analytics.IEventMetric;
 import com.calvimex.sdk.analytics.metrics.Metric;
 

@@ -1,6 +1,6 @@
 package com.calvimex.sdk.analytics.client.data;
 
-import com.calvimex.common.ormlite.support.ConnectionSource;
+import com.j256.ormlite.support.ConnectionSource;
 import com.calvimex.sdk.analytics.IEventLog;
 import com.calvimex.sdk.analytics.IEventMetric;
 import com.calvimex.sdk.analytics.IEventMetricDao;

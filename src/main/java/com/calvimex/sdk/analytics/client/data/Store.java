@@ -3,10 +3,10 @@ package com.calvimex.sdk.analytics.client.data;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.calvimex.common.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
-import com.calvimex.common.ormlite.dao.Dao;
-import com.calvimex.common.ormlite.support.ConnectionSource;
-import com.calvimex.common.ormlite.table.TableUtils;
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
 import com.calvimex.sdk.analytics.IEventLogDao;
 import com.calvimex.sdk.analytics.IEventMetricDao;
 import com.calvimex.sdk.analytics.ISessionDao;

@@ -1,6 +1,6 @@
 package com.calvimex.sdk.analytics.client.dto;
 
-import com.calvimex.common.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.Date;

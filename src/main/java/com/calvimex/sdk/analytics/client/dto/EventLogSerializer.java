@@ -1,13 +1,13 @@
 package com.calvimex.sdk.analytics.client.dto;
 
-import com.calvimex.common.gson.Gson;
-import com.calvimex.common.gson.GsonBuilder;
-import com.calvimex.common.gson.JsonArray;
-import com.calvimex.common.gson.JsonElement;
-import com.calvimex.common.gson.JsonObject;
-import com.calvimex.common.gson.JsonSerializationContext;
-import com.calvimex.common.gson.JsonSerializer;
-import com.calvimex.common.ormlite.dao.ForeignCollection;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.j256.ormlite.dao.ForeignCollection;
 import com.calvimex.common.util.Compare;
 import com.calvimex.common.util.UtcDateSerializer;
 import com.calvimex.sdk.analytics.client.data.EventLog;

@@ -1,6 +1,6 @@
 package com.calvimex.sdk.analytics.client.dto;
 
-import com.calvimex.common.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.calvimex.sdk.analytics.client.data.EventLog;
 
 import java.util.ArrayList;

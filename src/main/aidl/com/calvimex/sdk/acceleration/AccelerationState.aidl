@@ -1,0 +1,3 @@
+package com.calvimex.sdk.acceleration;
+
+parcelable AccelerationState;
