@@ -380,6 +380,11 @@ public class AccelerationService extends Service implements IConnectivityObserve
             {
                 Log.error(TAG, "Failed to stop Calvimex proxy service", error);
             }
+            finally
+            {
+                // The closing states have been reported by now, so stop listening.
+                CalvimexProxy.setProxyStateObserver(null);
+            }
         }
     }
 
@@ -516,8 +521,8 @@ public class AccelerationService extends Service implements IConnectivityObserve
     @Override
     public void onDestroy()
     {
-        // Stopping runs on its own thread, and the state observer is cleared right after. States
-        // raised while stopping may therefore not reach this service.
+        // Stopping runs on its own thread, which stops listening for state changes once the
+        // client has closed, so the states raised while stopping still reach this service.
         Log.verbose(TAG, "onDestroy invoked");
         //
         // Stop connectivity monitor
@@ -534,11 +539,13 @@ public class AccelerationService extends Service implements IConnectivityObserve
             //
             stopCalvimexProxyService();
         }
-
-        //
-        // Stop listening for state changes from Calvimex client proxy
-        //
-        CalvimexProxy.setProxyStateObserver(null);
+        else
+        {
+            //
+            // Stop listening for state changes from Calvimex client proxy
+            //
+            CalvimexProxy.setProxyStateObserver(null);
+        }
 
         //
         // Invoke super class callback

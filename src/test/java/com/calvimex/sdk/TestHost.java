@@ -1,0 +1,69 @@
+package com.calvimex.sdk;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.calvimex.sdk.analytics.client.data.EventLog;
+import com.calvimex.sdk.analytics.client.data.Store;
+import com.calvimex.sdk.sin.ConfigurationProvider;
+import com.calvimex.sdk.sin.Parameter;
+
+import java.io.Serializable;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the tests share: the configuration a granted licence answer would hold, waiting on the
+ * host's main looper, and the event types in the SDK's store.
+ */
+public final class TestHost {
+    private TestHost() {
+    }
+
+    /** A token that stays valid for a day: characters 4 to 11 hold its expiry in hex seconds. */
+    public static String validToken() {
+        return String.format("tok-%08x-granted", System.currentTimeMillis() / 1000 + 86400);
+    }
+
+    /** Stores parameter/value pairs as the licence answer would. */
+    public static void configure(Context context, Object... parametersAndValues) {
+        new ConfigurationProvider(context) {
+            {
+                for (int i = 0; i < parametersAndValues.length; i += 2) {
+                    setConfigurationValue((Parameter) parametersAndValues[i], (Serializable) parametersAndValues[i + 1]);
+                }
+            }
+        };
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("Timed out waiting for " + what, System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+        }
+    }
+
+    /** The types of the events in the store, oldest first. */
+    public static List<String> storedEventTypes(Context context) {
+        List<String> types = new ArrayList<>();
+        try {
+            for (EventLog row : Store.getInstance(context).getEventLogDao().queryForAll()) {
+                types.add(row.getType());
+            }
+        } catch (SQLException e) {
+            throw new AssertionError(e);
+        }
+        return types;
+    }
+}
