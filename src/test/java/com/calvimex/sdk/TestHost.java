@@ -15,7 +15,7 @@ import java.io.Serializable;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 /**
  * What the tests share: the configuration a granted licence answer would hold, waiting on the
@@ -42,11 +42,11 @@ public final class TestHost {
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
-    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
+    public static void await(String what, Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
+            if (condition.call()) {
                 return;
             }
             assertTrue("Timed out waiting for " + what, System.currentTimeMillis() < deadline);
@@ -55,14 +55,10 @@ public final class TestHost {
     }
 
     /** The types of the events in the store, oldest first. */
-    public static List<String> storedEventTypes(Context context) {
+    public static List<String> storedEventTypes(Context context) throws SQLException {
         List<String> types = new ArrayList<>();
-        try {
-            for (EventLog row : Store.getInstance(context).getEventLogDao().queryForAll()) {
-                types.add(row.getType());
-            }
-        } catch (SQLException e) {
-            throw new AssertionError(e);
+        for (EventLog row : Store.getInstance(context).getEventLogDao().queryForAll()) {
+            types.add(row.getType());
         }
         return types;
     }

@@ -32,6 +32,17 @@ public class AccelerationServiceTest {
 
     private final List<AccelerationState> states = new CopyOnWriteArrayList<>();
     private volatile IAccelerationService service;
+    /** Held here, as CalvimexEngine holds its own: the service keeps only a weak reference. */
+    private final IAccelerationServiceObserver.Stub observer = new IAccelerationServiceObserver.Stub() {
+        @Override
+        public void onConnectivityChanged(boolean noConnection, boolean mobile, boolean wifi) {
+        }
+
+        @Override
+        public void onAccelerationStateChanged(AccelerationState state, String sessionId) {
+            states.add(state);
+        }
+    };
 
     /** Binds the service as CalvimexEngine.bindToDprService does, observing its states. */
     private final ServiceConnection connection = new ServiceConnection() {
@@ -39,16 +50,7 @@ public class AccelerationServiceTest {
         public void onServiceConnected(ComponentName name, IBinder binder) {
             IAccelerationService bound = IAccelerationService.Stub.asInterface(binder);
             try {
-                bound.setObserver(new IAccelerationServiceObserver.Stub() {
-                    @Override
-                    public void onConnectivityChanged(boolean noConnection, boolean mobile, boolean wifi) {
-                    }
-
-                    @Override
-                    public void onAccelerationStateChanged(AccelerationState state, String sessionId) {
-                        states.add(state);
-                    }
-                });
+                bound.setObserver(observer);
             } catch (RemoteException e) {
                 throw new AssertionError(e);
             }
@@ -97,7 +99,7 @@ public class AccelerationServiceTest {
         await("CLOSED", () -> CalvimexProxy.getState() == AccelerationState.CLOSED);
     }
 
-    private void bind(Context context) throws InterruptedException {
+    private void bind(Context context) throws Exception {
         service = null;
         assertTrue(context.bindService(new Intent(context, AccelerationService.class), connection, Context.BIND_AUTO_CREATE));
         await("the service", () -> service != null);
