@@ -60,7 +60,6 @@ public class CalvimexWebViewClient extends WebViewClient {
         conn.setInstanceFollowRedirects(true);
 
         conn.setRequestProperty("User-Agent", userAgentRetrieved);
-        conn.setChunkedStreamingMode(CHUNK_BUFFER_SIZE);
 
         int status = conn.getResponseCode();
 

@@ -38,7 +38,7 @@ public class NetworkInterface
     private static final String NETWORK_DEVICE_GROUP = "netdev_group";
     private static final String PHYSICAL_PORT_IDENTIFIER = "phys_port_id";
     private static final String INTERFACE_SPEED = "speed"; // Mb/s
-    private static final String TRANSMIT_QUEUE_LENGTH = "speed";
+    private static final String TRANSMIT_QUEUE_LENGTH = "tx_queue_len";
     private static final String PROTOCOL_TYPE = "type"; // 1 (ethernet)
 
     /**
@@ -161,7 +161,7 @@ public class NetworkInterface
         Integer length = null;
         try
         {
-            length = Convert.toInteger(IOUtil.readLine(new File(baseFolder, DEVICE_ID).getPath()));
+            length = Integer.decode(IOUtil.readLine(new File(baseFolder, DEVICE_ID).getPath()));
         }
         catch (Exception e)
         {
@@ -210,7 +210,7 @@ public class NetworkInterface
         Integer length = null;
         try
         {
-            length = readIntegerValue(INTERFACE_FLAGS);
+            length = Integer.decode(IOUtil.readLine(new File(baseFolder, INTERFACE_FLAGS).getPath()));
         }
         catch (Exception e)
         {

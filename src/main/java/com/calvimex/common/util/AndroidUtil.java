@@ -190,8 +190,8 @@ public class AndroidUtil {
         try {
             final String loadLine = IOUtil.readLine("/proc/stat");
             final String[] tokens = loadLine.split(" ");
-            final long idle = Long.parseLong(tokens[4]);
-            final long cpu = Long.parseLong(tokens[2]) + Long.parseLong(tokens[3]) + Long.parseLong(tokens[5])
+            final long idle = Long.parseLong(tokens[5]);
+            final long cpu = Long.parseLong(tokens[2]) + Long.parseLong(tokens[3]) + Long.parseLong(tokens[4])
                     + Long.parseLong(tokens[6]) + Long.parseLong(tokens[7]) + Long.parseLong(tokens[8]);
             cpuUsage = (float) cpu / (cpu + idle);
         } catch (Exception e) {
