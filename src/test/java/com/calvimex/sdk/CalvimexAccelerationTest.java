@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ProxySelector;
 import java.net.URL;
@@ -54,9 +53,7 @@ public class CalvimexAccelerationTest {
             // From here on as after a granted answer: the engine resets its switches for the new
             // answer, which holds acceleration and analytics; the engine then flips its switch and
             // starts the acceleration service.
-            Field engineField = Calvimex.class.getDeclaredField("ENGINE");
-            engineField.setAccessible(true);
-            CalvimexEngine engine = (CalvimexEngine) engineField.get(null);
+            CalvimexEngine engine = TestHost.engine();
             invoke(engine, "resetConfig");
             configure(application,
                     Parameter.CALVIMEX_ENABLED, true,

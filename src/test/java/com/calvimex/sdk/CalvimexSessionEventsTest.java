@@ -16,7 +16,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.calvimex.sdk.acceleration.IAccelerationServiceObserver;
 import com.calvimex.sdk.analytics.client.data.EventMetric;
 import com.calvimex.sdk.analytics.client.data.Store;
 import com.calvimex.sdk.analytics.metrics.Device;
@@ -31,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 import stubs.StandInServer;
@@ -65,11 +63,7 @@ public class CalvimexSessionEventsTest {
             ConnectivityManager connectivity = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
             shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                     NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-            Field observer = CalvimexEngine.class.getDeclaredField("observer");
-            observer.setAccessible(true);
-            Field engine = Calvimex.class.getDeclaredField("ENGINE");
-            engine.setAccessible(true);
-            ((IAccelerationServiceObserver) observer.get(engine.get(null))).onConnectivityChanged(false, false, true);
+            TestHost.engineObserver().onConnectivityChanged(false, false, true);
             await("NETWORK_CHANGE", () -> storedEventTypes(application).contains("network.change"));
 
             ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.calvimex.sdk.acceleration.IAccelerationServiceObserver;
 import com.calvimex.sdk.analytics.client.data.EventLog;
 import com.calvimex.sdk.analytics.client.data.Store;
 import com.calvimex.sdk.sin.ConfigurationProvider;
 import com.calvimex.sdk.sin.Parameter;
 
 import java.io.Serializable;
+import java.lang.reflect.Field;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +25,20 @@ import java.util.concurrent.Callable;
  */
 public final class TestHost {
     private TestHost() {
+    }
+
+    /** The SDK's engine, as Calvimex holds it. */
+    static CalvimexEngine engine() throws ReflectiveOperationException {
+        Field engine = Calvimex.class.getDeclaredField("ENGINE");
+        engine.setAccessible(true);
+        return (CalvimexEngine) engine.get(null);
+    }
+
+    /** The observer through which the acceleration service reports to the engine. */
+    static IAccelerationServiceObserver engineObserver() throws ReflectiveOperationException {
+        Field observer = CalvimexEngine.class.getDeclaredField("observer");
+        observer.setAccessible(true);
+        return (IAccelerationServiceObserver) observer.get(engine());
     }
 
     /** A token that stays valid for a day: characters 4 to 11 hold its expiry in hex seconds. */
