@@ -205,11 +205,12 @@ class CalvimexEngine implements ICalvimexEngine {
 
             if (licenseKey == null) {
                 // With no license the application and provider are still recorded before throwing,
-                // so getters guarded by throwIfUninitialized() work afterwards. startCalled is
-                // left unchanged.
+                // so getters guarded by throwIfUninitialized() work afterwards, and the lifecycle
+                // callbacks are registered for a later start. startCalled is left unchanged.
                 if (this.application == null) {
                     this.application = application;
                     provider = new CalvimexConfigurationProvider(application);
+                    application.registerActivityLifecycleCallbacks(activityListener);
                     IDataPlatformClient dataPlarform = DataPlatformClient.getInstance(application);
                     dataPlarform.setSdkDate(BuildInfo.BUILD_DATE);
                 }
@@ -221,8 +222,8 @@ class CalvimexEngine implements ICalvimexEngine {
             // isAlreadyStarted as true even if the first call returned early.
             boolean isAlreadyStarted = startCalled.getAndSet(true);
 
-            // This is the only branch that registers the lifecycle callbacks. A later start after
-            // a null-license call takes the prepareForRestart path instead.
+            // A later start after a null-license call takes the prepareForRestart path instead;
+            // the callbacks were registered by that call.
             if (this.application == null) {   //never called
                 this.licenseKey = licenseKey;
                 this.application = application;
@@ -335,6 +336,8 @@ class CalvimexEngine implements ICalvimexEngine {
             currentSinAuthTask = new SINAuthenticateTask(currentLicense);
             // AsyncTask has to be started from the main thread. Calls from other threads are
             // posted there, and the posted runnable takes the write lock again on the main thread.
+            // It runs only the task it was posted for, unless a later start has replaced it.
+            final SINAuthenticateTask postedTask = currentSinAuthTask;
             boolean onMainThread = Looper.myLooper() == Looper.getMainLooper();
 
             //run the task on the main thread
@@ -348,7 +351,9 @@ class CalvimexEngine implements ICalvimexEngine {
                     public void run() {
                         //now we are on main thread
                         lock.writeLock().lock();
-                        executeCurrentSinAuthTask();
+                        if (postedTask == currentSinAuthTask) {
+                            executeCurrentSinAuthTask();
+                        }
                         lock.writeLock().unlock();
 
                     }
@@ -480,11 +485,11 @@ class CalvimexEngine implements ICalvimexEngine {
     }
 
     public void setStatusListener(CalvimexStatusListener listener) {
-        lock.readLock().lock();
+        lock.writeLock().lock();
         try {
             statusListener = listener;
         } finally {
-            lock.readLock().unlock();
+            lock.writeLock().unlock();
         }
     }
 
@@ -1259,6 +1264,9 @@ class CalvimexEngine implements ICalvimexEngine {
                 bindToDprService();
             } catch (Throwable error) {
                 Log.error(TAG, "Failed to start Calvimex acceleration service", error);
+                lock.writeLock().lock();
+                updateCalvimexStatusWithAccelerationFailReason();
+                lock.writeLock().unlock();
                 return;
             }
         }

@@ -13,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.http.util.ByteArrayBuffer;
@@ -27,7 +28,7 @@ public class CalvimexWebViewClient extends WebViewClient {
   private static final int CHUNK_BUFFER_SIZE = 32768;
 
 
-  private static List<HttpURLConnection> urlConnections = new ArrayList<HttpURLConnection>();
+  private static List<HttpURLConnection> urlConnections = Collections.synchronizedList(new ArrayList<HttpURLConnection>());
 
   private static final boolean isValidUrl(URL url) {
     String scheme = url.getProtocol();
@@ -70,12 +71,17 @@ public class CalvimexWebViewClient extends WebViewClient {
 
             // get redirect url from "location" header field
             String newUrl = conn.getHeaderField("Location");
-            // get the cookie to pass on to the redirect target
+            // get the cookie to pass on to the redirect target, when it is the same host over https
             String cookies = conn.getHeaderField("Set-Cookie");
+            URL target = new URL(newUrl);
+            boolean sameSecureHost = target.getHost().equalsIgnoreCase(conn.getURL().getHost())
+                && "https".equalsIgnoreCase(target.getProtocol());
 
             // open the new connection and try again
-            conn = (HttpURLConnection) new URL(newUrl).openConnection();
-            conn.setRequestProperty("Cookie", cookies);
+            conn = (HttpURLConnection) target.openConnection();
+            if (sameSecureHost) {
+              conn.setRequestProperty("Cookie", cookies);
+            }
             conn.setRequestProperty("User-Agent", userAgentRetrieved);
             redirected = true;
             redirectConnection = conn;
@@ -84,7 +90,8 @@ public class CalvimexWebViewClient extends WebViewClient {
 
 
         String cType = conn.getContentType();
-        String cEnc = conn.getContentEncoding();
+        // the character set, taken from the content type below
+        String cEnc = null;
         int connLen = conn.getContentLength();
 
         if (null != cType) {
@@ -101,7 +108,9 @@ public class CalvimexWebViewClient extends WebViewClient {
         connLen = (0 >= connLen) ? 2048 : Math.min(connLen, CHUNK_BUFFER_SIZE);
 
         if (null != cType) {
-          BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
+          // an error status carries its page in the error stream
+          boolean failed = conn.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST;
+          BufferedInputStream bis = new BufferedInputStream(failed ? conn.getErrorStream() : conn.getInputStream());
           ByteArrayBuffer baf = new ByteArrayBuffer(connLen);
           byte[] buffer = new byte[2048];
 
@@ -116,6 +125,9 @@ public class CalvimexWebViewClient extends WebViewClient {
           byte[] plainText = baf.toByteArray();
           InputStream fStream = new ByteArrayInputStream(plainText);
           result = new WebResourceResponse(cType, cEnc, fStream);
+          if (failed) {
+            result.setStatusCodeAndReasonPhrase(conn.getResponseCode(), conn.getResponseMessage());
+          }
 
           // Keep track of the connection
           urlConnections.add(conn);
@@ -126,13 +138,14 @@ public class CalvimexWebViewClient extends WebViewClient {
         if (redirected) {
           redirectConnection.disconnect();
         }
+        urlConnections.remove(conn);
       }
     } catch (MalformedURLException e1) {
       Log.i(TAG, "Ignoring URL", e1);
     } catch (Exception e) {
       Log.e(TAG, "Failed to handle URL", e);
       ByteArrayInputStream EMPTY = new ByteArrayInputStream("".getBytes());
-      result = new WebResourceResponse("text/plain","utf-8", EMPTY);
+      result = new WebResourceResponse("text/plain","utf-8", HttpURLConnection.HTTP_BAD_GATEWAY, "Bad Gateway", null, EMPTY);
     }
 
     if (result != null) {

@@ -2,6 +2,7 @@ package com.calvimex.sdk;
 
 import static com.calvimex.sdk.TestHost.await;
 import static com.calvimex.sdk.TestHost.configure;
+import static com.calvimex.sdk.TestHost.storedEventTypes;
 import static com.calvimex.sdk.TestHost.validToken;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.net.Uri;
 
+import com.calvimex.sdk.acceleration.CalvimexProxy;
 import com.calvimex.sdk.acceleration.CalvimexRequestRouter;
 import com.calvimex.sdk.sin.Parameter;
 
@@ -77,6 +79,16 @@ public class CalvimexAccelerationTest {
                     Calvimex.getCalvimexUri(Uri.parse("http://example.test:8080/v")));
             URL secure = new URL("https://example.test/a");
             assertSame(secure, Calvimex.getCalvimexUrl(secure));
+
+            // The DPR client records a transaction aborted as its DNS request starts.
+            for (Method record : CalvimexProxy.class.getDeclaredMethods()) {
+                if (record.getName().equals("onHttpTransactionRecord")) {
+                    record.setAccessible(true);
+                    record.invoke(null, 7, 1, 0L, "example.test", "", "/a", "GET", 80, 0, 0, true, 0L, 0L,
+                            null, null, null, 0, 0, 0, 0, false, 0L, 1, 5_000_000L, 0L, 6_000_000L, 0L, 0L, 0L);
+                }
+            }
+            await("the aborted transaction", () -> storedEventTypes(application).contains("http.transaction"));
 
             Calvimex.stopCalvimexAcceleration();
             assertSame(original, ProxySelector.getDefault());

@@ -82,5 +82,16 @@ public class CalvimexStartTest {
         } catch (IllegalStateException expected) {
             assertEquals("Please, specify the license key", expected.getMessage());
         }
+
+        // Two starts from a background thread before the main thread runs: only the latest
+        // licence is checked.
+        Thread background = new Thread(() -> {
+            Calvimex.startCalvimexAcceleration(application, "KEY-A");
+            Calvimex.startCalvimexAcceleration(application, "KEY-B");
+        });
+        background.start();
+        background.join();
+        await("the second refusal", () -> server.licenceRequests().size() == 2);
+        assertEquals("KEY-B", server.licenceRequests().get(1).getAsJsonObject("license").get("key").getAsString());
     }
 }

@@ -33,7 +33,6 @@ import com.calvimex.sdk.sin.Parameter;
 import com.calvimex.sdk.sin.SinServiceClient;
 
 import java.io.Serializable;
-import java.lang.ref.WeakReference;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,7 +61,7 @@ public class AccelerationService extends Service implements IConnectivityObserve
     //
     // Calvimex acceleration service observer reference. This may be a null reference.
     //
-    private WeakReference<IAccelerationServiceObserver> observer;
+    private IAccelerationServiceObserver observer;
     /**
      * Guards only the observer reference. Binder calls replace it while connectivity and proxy
      * callbacks read it from other threads.
@@ -97,9 +96,8 @@ public class AccelerationService extends Service implements IConnectivityObserve
         lock.readLock().lock();
         try
         {
-            // This is null when nothing observes the service or when the weak referent has been
-            // collected, so callers must handle both cases.
-            return observer == null ? null : observer.get();
+            // This is null when nothing observes the service, so callers must handle it.
+            return observer;
         }
         finally
         {
@@ -119,9 +117,9 @@ public class AccelerationService extends Service implements IConnectivityObserve
             }
             else
             {
-                // The observer is held weakly, so this service never keeps it alive. A collected
-                // observer just stops getting notifications.
-                this.observer = new WeakReference<IAccelerationServiceObserver>(observer);
+                // The observer is held until unbinding clears it: a binder proxy from another
+                // process has no other reference here.
+                this.observer = observer;
                 Log.verbose(TAG, "Service is being observed by [%s]", observer);
             }
         }
@@ -317,9 +315,8 @@ public class AccelerationService extends Service implements IConnectivityObserve
                 if (changeSystemProxy)
                 {
                     int port = 0;
-                    // Picks the accelerated port whenever acceleration is enabled, without
-                    // consulting the acceleration switch.
-                    if (isAccelerationEnabled())
+                    // Picks the accelerated port when acceleration is enabled and switched on.
+                    if (isAccelerationEnabled() && isFlipResultedTrue())
                     {
                         port = CalvimexProxy.getAcceleratedProxyPort();
                     }
@@ -461,9 +458,9 @@ public class AccelerationService extends Service implements IConnectivityObserve
             serviceName = DEFAULT_SERVICE_NAME;
         }
 
-        // This is the Java package of the Application class. It is used as the process id and for
-        // the launch intent lookup.
-        applicationPackage = getApplication().getClass().getPackage().getName();
+        // This is the application's package. It is used as the process id and for the launch
+        // intent lookup.
+        applicationPackage = getPackageName();
 
         //
         // Listen for state change from calvimex client
@@ -541,6 +538,11 @@ public class AccelerationService extends Service implements IConnectivityObserve
         }
         else
         {
+            // The system proxy override set by the start is cleared all the same
+            if (changeSystemProxy)
+            {
+                ProxyConfigurator.getInstance(this).setProxyOverride(null);
+            }
             //
             // Stop listening for state changes from Calvimex client proxy
             //

@@ -396,9 +396,8 @@ public class CalvimexProxy {
     try {
       Log.debug(TAG, "Calvimex acceleration service will be (re)started at port[%d]", assignedPort);
       acceleratedProxyPort = assignedPort;
-      // The list is cleared and refilled in place, so callers already holding the list returned by
-      // getAcceleratedProxyConfiguration see the new port. The local HTTP proxy comes first, with
-      // a direct connection kept after it.
+      // The list is cleared and refilled in place; getAcceleratedProxyConfiguration hands out
+      // copies of it. The local HTTP proxy comes first, with a direct connection kept after it.
       acceleratedProxyList.clear();
       final Proxy proxy = new Proxy(Proxy.Type.HTTP,
           InetSocketAddress.createUnresolved(
@@ -495,10 +494,10 @@ public class CalvimexProxy {
   public static List<Proxy> getAcceleratedProxyConfiguration() {
     LOCK.readLock().lock();
     try {
-      // Only the CONNECTED state gives the accelerated list, and it is the live list rather than a
-      // copy. Every other state yields NO_PROXY_LIST.
+      // Only the CONNECTED state gives a copy of the accelerated list, so a reset of the port
+      // cannot change it under its reader. Every other state yields NO_PROXY_LIST.
       if (currentState == AccelerationState.CONNECTED) {
-        return acceleratedProxyList;
+        return new ArrayList<>(acceleratedProxyList);
       }
     } finally {
       LOCK.readLock().unlock();
@@ -520,7 +519,7 @@ public class CalvimexProxy {
     if (1 == dprStatus()) {
       LOCK.readLock().lock();
       try {
-        return monitorProxyList;
+        return new ArrayList<>(monitorProxyList);
       } finally {
         LOCK.readLock().unlock();
       }
@@ -934,8 +933,10 @@ public class CalvimexProxy {
     // onCalvimexProxyStateChanged, and the proxy lists keep their last entries. With both ports at 0,
     // the next set call has no peer port to avoid.
     stopDpr();
+    LOCK.writeLock().lock();
     acceleratedProxyPort = 0;
     monitorProxyPort = 0;
+    LOCK.writeLock().unlock();
   }
 
   /**
@@ -1158,6 +1159,13 @@ public class CalvimexProxy {
       final Date dnsStartTime = new Date(utcBeforeDnsReqest / MICROSECONDS_IN_MILLISECONDS);
       http.setDnsStart(dnsStartTime);
     }
+    if (abortWhen == abortLocation.DNSRequestStartAbort.getLocation()) {
+      final Date abortTime = getAbortTime(utcAbort);
+      http.setAbort(abortTime);
+      metricList.add(http);
+      Calvimex.reportEvent(abortTime, EventType.HTTP_TRANSACTION, null, metricList);
+      return;
+    }
 
     // Stages run in the order of the abortLocation values. A value of 0 means the transaction
     // finished, so every stage is filled in. Otherwise each stage at or below abortWhen is filled
@@ -1244,9 +1252,9 @@ public class CalvimexProxy {
       }
     }
 
-    // Only abortWhen 0 or a value of at least 6 gets past this point. abortWhen 1
-    // (DNSRequestStartAbort) matches no stage above and ends here with no report, and so does any
-    // negative value. A value above 6 carries on and is reported as a completed transaction.
+    // Only abortWhen 0 or a value of at least 6 gets past this point. A negative value matches no
+    // stage above and ends here with no report. A value above 6 carries on and is reported as a
+    // completed transaction.
     if (0 != abortWhen && abortWhen < abortLocation.ResponseCompleteAbort.getLocation()) {
         return;
     }

@@ -228,7 +228,7 @@ public class CalvimexRequestRouter extends ProxySelector {
      * the window logs a summary and resets the count.
      */
     @Override
-    public void connectFailed(URI uri, SocketAddress socketAddress, IOException e) {
+    public synchronized void connectFailed(URI uri, SocketAddress socketAddress, IOException e) {
 
         errorsSinceLastErrorEventReported++;
         long now = System.currentTimeMillis();

@@ -15,6 +15,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
+import com.calvimex.common.net.ProxyConfigurator;
+import com.calvimex.common.net.ProxySetting;
 import com.calvimex.sdk.sin.Parameter;
 
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.util.List;
@@ -32,7 +35,6 @@ public class AccelerationServiceTest {
 
     private final List<AccelerationState> states = new CopyOnWriteArrayList<>();
     private volatile IAccelerationService service;
-    /** Held here, as CalvimexEngine holds its own: the service keeps only a weak reference. */
     private final IAccelerationServiceObserver.Stub observer = new IAccelerationServiceObserver.Stub() {
         @Override
         public void onConnectivityChanged(boolean noConnection, boolean mobile, boolean wifi) {
@@ -88,13 +90,18 @@ public class AccelerationServiceTest {
         await("ACCELERATION_END", () -> storedEventTypes(application).contains("dpr.end"));
         assertEquals(0, CalvimexProxy.dprStatus());
 
-        // Monitoring only: acceleration off, analytics on.
-        configure(application, Parameter.CALVIMEX_ENABLED, false, Parameter.ACCELERATION_SWITCH, false);
+        // Monitoring only: acceleration enabled but switched off, analytics on; the system proxy
+        // override goes to the monitor port too.
+        configure(application, Parameter.ACCELERATION_SWITCH, false, Parameter.CALVIMEX_AUTO_PROXY_ENABLED, true);
         states.clear();
         bind(application);
         await("ACCEPTING_NONDPR", () -> states.contains(AccelerationState.ACCEPTING_NONDPR));
         assertEquals(CalvimexProxy.getMonitorProxyPort(), service.getClientProxyPort());
         assertTrue(service.getClientProxyPort() > 0);
+        Field override = ProxyConfigurator.class.getDeclaredField("localProxy");
+        override.setAccessible(true);
+        await("the proxy override", () -> override.get(null) != null);
+        assertEquals(service.getClientProxyPort(), ((ProxySetting) override.get(null)).address.getPort());
         application.unbindService(connection);
         await("CLOSED", () -> CalvimexProxy.getState() == AccelerationState.CLOSED);
     }
