@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.calvimex.common.net.NetworkInterface;
 import com.calvimex.common.net.PingRequest;
 import com.calvimex.common.net.PingResult;
+import com.calvimex.common.net.ProxyConfigurator;
 import com.calvimex.common.util.Compare;
 import com.calvimex.common.util.Convert;
 import com.calvimex.common.util.GZipUtil;
@@ -16,10 +22,14 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetSocketAddress;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonUtilitiesTest {
@@ -50,6 +60,24 @@ public class CommonUtilitiesTest {
         assertTrue(Compare.isEqual(json, back));
         assertFalse(Compare.isEmpty(back));
         assertTrue(Compare.isEmpty(new JsonObject()));
+
+        // A UTC timestamp reads the same in any default time zone.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            assertEquals(1457471295000L, Convert.toDateFromUtcTimestamp("2016-03-08T21:08:15Z").getTime());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+
+        // The proxy override listens for connectivity changes while it is set.
+        Application application = RuntimeEnvironment.getApplication();
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        ProxyConfigurator configurator = ProxyConfigurator.getInstance(application);
+        configurator.setProxyOverride(InetSocketAddress.createUnresolved("127.0.0.1", 8080));
+        assertEquals(1, shadowOf(application).getReceiversForIntent(change).size());
+        configurator.setProxyOverride(null);
+        assertEquals(0, shadowOf(application).getReceiversForIntent(change).size());
     }
 
     /** A sysfs value of the loopback interface, decimal or 0x hexadecimal. */

@@ -300,7 +300,10 @@ public class LocationMonitor {
                      } else {
                         nextDelay = DEFAULT_UPDATE_INTERVAL;
                      }
-                     startTimer();
+                     // Re-armed only while monitoring, since stopTimer may have run meanwhile
+                     if (isTimerRunning()) {
+                        startTimer();
+                     }
                   }
                });
             }

@@ -39,9 +39,8 @@ public class AndroidLogHandler implements ILogHandler
     @Override
     public LogLevel getLogLevel(String tag)
     {
-        // This is the enum's built-in lookup by constant name, not valueOf(String, LogLevel); a
-        // value matching no constant throws IllegalArgumentException.
-        return LogLevel.valueOf(AndroidUtil.getSystemProperty(LOG_TAG_PREFIX + tag));
+        // A tag whose property is unset or matches no level gets the default level.
+        return LogLevel.valueOf(AndroidUtil.getSystemProperty(LOG_TAG_PREFIX + tag), defaultLevel);
     }
 
     @Override

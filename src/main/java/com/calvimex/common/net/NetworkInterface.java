@@ -255,7 +255,8 @@ public class NetworkInterface
         Boolean result = null;
         try
         {
-            result = "full".equalsIgnoreCase(IOUtil.readLine(new File(baseFolder, LINK_MODE).getPath()));
+            // link_mode is numeric: 1 is dormant, 0 the default
+            result = 1 == readIntegerValue(LINK_MODE);
         }
         catch (Exception e)
         {

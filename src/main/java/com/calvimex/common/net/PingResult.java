@@ -4,6 +4,7 @@ import com.calvimex.common.logging.Log;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,6 +73,7 @@ public class PingResult {
 	/**
 	 * Blocks until the process exits. Output is read only when the exit code is SUCCESS; otherwise
 	 * fields keep their defaults: null host, empty replies, zero counts and -1 latencies.
+	 * An interrupt while waiting stops the process and throws InterruptedIOException.
 	 */
 	public PingResult(Process pingProcess) throws IOException {
 		Log.verbose(TAG, "Waiting for the process to complete...");
@@ -79,6 +81,9 @@ public class PingResult {
 			pingProcess.waitFor();
 		} catch (InterruptedException e) {
 			Log.debug(TAG, "Process was interrupted", e);
+			Thread.currentThread().interrupt();
+			pingProcess.destroy();
+			throw new InterruptedIOException("Interrupted while waiting for ping");
 		}
 		
 		String resolvedHost = null;

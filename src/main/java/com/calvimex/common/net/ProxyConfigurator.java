@@ -266,10 +266,10 @@ public class ProxyConfigurator implements IConnectivityObserver {
 				return;
 			} else if (proxyAddress == null) {
 				localProxy = null;
-				ConnectivityMonitorUtil.registerReceiver(getContext(), connectivityMonitor); // Dynamically add broadcast receiver
+				ConnectivityMonitorUtil.unregisterReceiver(getContext(), connectivityMonitor); // Dynamically remove broadcast receiver
 			} else {
 				localProxy = new ProxySetting(proxyAddress, exclusionList);
-				ConnectivityMonitorUtil.unregisterReceiver(getContext(), connectivityMonitor); // Dynamically remove broadcast receiver
+				ConnectivityMonitorUtil.registerReceiver(getContext(), connectivityMonitor); // Dynamically add broadcast receiver
 			}
 			
 		} finally {

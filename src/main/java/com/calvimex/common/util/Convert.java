@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class Convert {
 
@@ -291,9 +292,14 @@ public class Convert {
 
     private static class LazyParser {
         /**
-         * The trailing Z in the pattern is literal text, not a zone field.
+         * The trailing Z in the pattern is literal text, not a zone field, so the parser is set to
+         * UTC. It is shared, so each use holds its monitor.
          */
         public static final SimpleDateFormat INSTANCE = new SimpleDateFormat(UTC_TIMESTAMP_FORMAT, Locale.US);
+
+        static {
+            INSTANCE.setTimeZone(TimeZone.getTimeZone("UTC"));
+        }
 
     }
 
@@ -315,7 +321,9 @@ public class Convert {
                 // Null source becomes "" and fails to parse. A bad or null template also throws.
                 // Both cases return defaultValue. parse ignores any text after the part that
                 // matched.
-                result = parser.parse(toString(source));
+                synchronized (parser) {
+                    result = parser.parse(toString(source));
+                }
             } catch (Exception e) {
                 /* Do nothing - we just leave this be */
                 ;
@@ -334,7 +342,9 @@ public class Convert {
             result = (Date)source;
         } else {
             try {
-                result = LazyParser.INSTANCE.parse(toString(source));
+                synchronized (LazyParser.INSTANCE) {
+                    result = LazyParser.INSTANCE.parse(toString(source));
+                }
             } catch (Exception e) {
                 /* Do nothing - we just leave this be */
                 ;

@@ -151,7 +151,7 @@ public class HttpUtil {
             postMethod.setEntity(new ByteArrayEntity(compressedData));
         } else {
             // Here the body is sent as plain text, uncompressed.
-            postMethod.setEntity(new StringEntity(postData));
+            postMethod.setEntity(new StringEntity(postData, "UTF-8"));
         }
         if (Log.isLoggable(TAG, LogLevel.DEBUG)) {
             Log.debug(TAG, "Submitting %s", toString(postMethod, parameters));

@@ -172,7 +172,7 @@ public class NetworkUtil {
 	public static boolean isRoaming(Context ctx) {
 		ConnectivityManager conMan = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = conMan.getActiveNetworkInfo();
-		return netInfo.isRoaming();
+		return netInfo != null && netInfo.isRoaming();
 	}
 
 	/**

@@ -36,10 +36,10 @@ public class UniqueDevIDFactory {
                         final String androidID = Settings.Secure.getString(
                             ctx.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 
-                        // Use the Android ID unless it is the known broken value. Use the
+                        // Use the Android ID unless it is missing or the known broken value. Use the
                         // TELEPHONY_SERVICE ID as fallback. If we can't get that, fall back to a
                         // random UUID.
-                        if (!"9774d56d682e549c".equals(androidID)) {
+                        if (androidID != null && !"9774d56d682e549c".equals(androidID)) {
                             devID = androidID;
                         } else {
                             String telephonyID = null;

@@ -60,6 +60,9 @@ public class DataPlatformLogHandlerTest {
         for (ILogHandler handler : (List<ILogHandler>) handlers.get(null)) {
             if (handler instanceof DataPlatformLogHandler) {
                 handler.setDefaultLevel(LogLevel.VERBOSE);
+            } else {
+                // A tag with no level of its own has the handler's default.
+                assertEquals(handler.getDefaultLevel(), handler.getLogLevel("Disk"));
             }
         }
         Log.warning("Disk", "disk almost full");

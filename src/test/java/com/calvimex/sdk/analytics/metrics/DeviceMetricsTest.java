@@ -1,6 +1,7 @@
 package com.calvimex.sdk.analytics.metrics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -36,6 +37,7 @@ public class DeviceMetricsTest {
         }
 
         Device device = Device.getDeviceMetrics(context);
+        assertNotNull(device.getId());
         assertTrue(device.getCores() > 0);
         assertEquals(System.getProperty("os.arch"), device.getCpu());
         assertTrue(device.getCpuUtilization() >= 0 && device.getCpuUtilization() <= 100);
