@@ -5,7 +5,7 @@ import java.util.List;
 import org.json.JSONException;
 
 public interface IDataPlatformEnvelopeBuilder {
-    static final String DATE_TIME_FORMAT = "yyyy-MM-dd hh:mm:ss";
+    static final String DATE_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
     /**
      * Serializes up to maxCount logs, starting at index startAt, into one payload.

@@ -99,10 +99,15 @@ public class BaseRestClient implements IBaseRestClient {
        Builds <scheme>://<service host>/v<version>/<method>
   */
   public String getRestUrl(String method) {
-    if (baseUrl == null) {
-      baseUrl = (secure ? "https" : "http") + "://" + getServiceHost() + "/v" + version + "/";
+    lock.writeLock().lock();
+    try {
+      if (baseUrl == null) {
+        baseUrl = (secure ? "https" : "http") + "://" + getServiceHost() + "/v" + version + "/";
+      }
+      return baseUrl + method;
+    } finally {
+      lock.writeLock().unlock();
     }
-    return baseUrl + method;
   }
 
 }

@@ -421,6 +421,9 @@ public class DataPlatformClient implements IDataPlatformClient {
 
 		lock.writeLock().lock();
 		try {
+			// Checked again, as another thread may have added it since the check above.
+			if (listeners.contains(listener))
+				return false;
 			listeners.add(listener);
 		}
 		finally {

@@ -103,9 +103,9 @@ public class DataPlatformReponse implements IDataPlatformResponse {
         else {
             Log.verbose(TAG, "DataPlatformResponse getConfigurationValue() starts: configuration==null");
         }
-        // A value is read only when the configuration holds the client IP address key; otherwise
-        // the result is null.
-        if( configuration != null && configuration.has( ipAddresskey ) ) {
+        // A value is read only when the configuration holds the parameter's key; otherwise the
+        // result is null.
+        if( configuration != null && configuration.has( parameter.key ) ) {
             Log.verbose(TAG, "DataPlatformResponse getConfigurationValue(): configuration.has parameter.key[%s], configuration.get[%s]", parameter.key, configuration.get(ipAddresskey));
             JsonElement valueElement = configuration.get(parameter.key);
             // Only int and String parameter types produce a value; any other type yields null.

@@ -31,7 +31,6 @@ import com.calvimex.sdk.sin.IConfigurationProvider;
 import com.calvimex.sdk.sin.Parameter;
 
 import java.io.Serializable;
-import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -75,7 +74,7 @@ public class TransmissionService extends Service implements ITransmissionService
 	/**
 	 * The object that is observing the service.
 	 */
-	private WeakReference<ITransmissionServiceObserver> observer;
+	private ITransmissionServiceObserver observer;
 
 	/**
 	 * The state that the service is in.
@@ -228,6 +227,7 @@ public class TransmissionService extends Service implements ITransmissionService
 		 * Ensure the pending action is cancelled in case the service needs to shutdown unexpectedly.
 		 */
 		cancelScheduledTrigger();
+		triggerTimer.cancel();
 
 		ConnectivityMonitorUtil.unregisterReceiver(this, connectivityMonitor);
 
@@ -252,8 +252,8 @@ public class TransmissionService extends Service implements ITransmissionService
 
 	{
 		boolean success = false;
-		// With analytics disabled this reports success without sending, and the events stay
-		// pending.
+		// With analytics disabled nothing is sent, the events stay pending and the pass stops
+		// as after a failed send.
 		boolean analyticsEnabled = (Boolean) provider.getConfigurationValue(Parameter.ANALYTICS_ENABLED);
 		if (analyticsEnabled)
 		{
@@ -309,7 +309,7 @@ public class TransmissionService extends Service implements ITransmissionService
 			}
 		}
 		else
-			success = true;
+			success = false;
 
 		return success;
 	}
@@ -778,7 +778,7 @@ public class TransmissionService extends Service implements ITransmissionService
 	 * Sets the transmission service observer
 	 * 
 	 * @param observer
-	 *            The transmission service observer. Transmission service implements delayed garbage collection for this specified observer.
+	 *            The transmission service observer, held until it is replaced or cleared.
 	 */
 	private void setObserver(ITransmissionServiceObserver observer)
 	{
@@ -793,8 +793,9 @@ public class TransmissionService extends Service implements ITransmissionService
 			}
 			else
 			{
-				// Held weakly so the observer can be collected; getObserver then returns null.
-				this.observer = new WeakReference<ITransmissionServiceObserver>(observer);
+				// Held until unbinding clears it: a binder proxy from another process has no other
+				// reference here.
+				this.observer = observer;
 				Log.verbose(TAG, "Transmission Service is being observed by [%s]", observer);
 			}
 		}
@@ -817,7 +818,7 @@ public class TransmissionService extends Service implements ITransmissionService
 
 		try
 		{
-			observer = this.observer == null ? null : this.observer.get();
+			observer = this.observer;
 		}
 		finally
 		{

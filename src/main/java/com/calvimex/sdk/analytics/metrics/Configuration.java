@@ -484,6 +484,8 @@ public class Configuration extends Metric {
         builder.append(this.serverShaperIpg);
         builder.append(this.serverWCoefficient);
         builder.append(this.windowSize);
+        builder.append(this.zorcEnabled);
+        builder.append(this.zorcMinimumIpg);
 
         return builder.hashCode();
     }
@@ -532,7 +534,9 @@ public class Configuration extends Metric {
                     && Compare.isEqual(this.serverRttFactor, rhs.serverRttFactor)
                     && Compare.isEqual(this.serverShaperIpg, rhs.serverShaperIpg)
                     && Compare.isEqual(this.serverWCoefficient, rhs.serverWCoefficient)
-                    && Compare.isEqual(this.windowSize, rhs.windowSize);
+                    && Compare.isEqual(this.windowSize, rhs.windowSize)
+                    && Compare.isEqual(this.zorcEnabled, rhs.zorcEnabled)
+                    && Compare.isEqual(this.zorcMinimumIpg, rhs.zorcMinimumIpg);
         }
 
         return result;

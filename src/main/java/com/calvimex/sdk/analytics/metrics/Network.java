@@ -284,6 +284,7 @@ public class Network extends IdentifiableMetric<String>
         builder.append(linkSpeed);
         builder.append(mac);
         builder.append(mode);
+        builder.append(mtu);
         builder.append(nConnections);
         builder.append(packetsDown);
         builder.append(packetsUp);
@@ -318,6 +319,7 @@ public class Network extends IdentifiableMetric<String>
             Compare.isEqual(linkSpeed, rhs.linkSpeed) &&
             Compare.isEqual(mac, rhs.mac) &&
             Compare.isEqual(mode, rhs.mode) &&
+            Compare.isEqual(mtu, rhs.mtu) &&
             Compare.isEqual(nConnections, rhs.nConnections) &&
             Compare.isEqual(packetsDown, rhs.packetsDown) &&
             Compare.isEqual(packetsUp, rhs.packetsUp) &&

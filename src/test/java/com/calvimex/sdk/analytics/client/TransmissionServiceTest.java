@@ -36,7 +36,6 @@ import stubs.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class TransmissionServiceTest {
     private final List<String> addresses = new CopyOnWriteArrayList<>();
-    /** Held here, as CalvimexEngine holds its own: the service keeps only a weak reference. */
     private final ITransmissionServiceObserver.Stub observer = new ITransmissionServiceObserver.Stub() {
         @Override
         public void deviceIpAddressChanged(String ipAddress) {
