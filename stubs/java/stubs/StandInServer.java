@@ -46,16 +46,20 @@ public final class StandInServer {
         this.server = server;
     }
 
-    public static StandInServer start() throws Exception {
+    /** TLS with the build's self-signed certificate, which the test JVM trusts. */
+    public static SSLContext tls() throws Exception {
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
         KeyStore keys = KeyStore.getInstance(new File(System.getProperty("javax.net.ssl.trustStore")), password);
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keyManagers.init(keys, password);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(keyManagers.getKeyManagers(), null, null);
+        return tls;
+    }
 
+    public static StandInServer start() throws Exception {
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
         StandInServer standIn = new StandInServer(https);
         https.createContext("/v1/auth", standIn::refuseLicence);
         https.createContext("/v1/clientdata", standIn::collect);

@@ -16,16 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
+import stubs.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalvimexWebViewClientTest {
@@ -42,7 +39,7 @@ public class CalvimexWebViewClientTest {
         });
         // A page on another host over https, reached by a redirect that sets a cookie.
         HttpsServer secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        secure.setHttpsConfigurator(new HttpsConfigurator(buildsTls()));
+        secure.setHttpsConfigurator(new HttpsConfigurator(StandInServer.tls()));
         List<String> cookiesSeen = new CopyOnWriteArrayList<>();
         secure.createContext("/page", exchange -> {
             cookiesSeen.add(String.valueOf(exchange.getRequestHeaders().getFirst("Cookie")));
@@ -89,16 +86,5 @@ public class CalvimexWebViewClientTest {
         exchange.sendResponseHeaders(status, body.length);
         exchange.getResponseBody().write(body);
         exchange.close();
-    }
-
-    /** TLS with the build's certificate, which the test JVM trusts. */
-    private static SSLContext buildsTls() throws Exception {
-        char[] password = "changeit".toCharArray();
-        KeyStore keys = KeyStore.getInstance(new File(System.getProperty("javax.net.ssl.trustStore")), password);
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(keys, password);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(keyManagers.getKeyManagers(), null, null);
-        return tls;
     }
 }
