@@ -70,7 +70,10 @@ public class AndroidUtil {
         final Method getMethod = ReflectionUtil.findMethod(OS_SYSTEM_PROPERTY_CLASS, "get");
         if (getMethod != null) {
             try {
-                defaultValue = (String) getMethod.invoke(null, propertyName);
+                // get is overloaded, so the lookup may return either get(name) or get(name, default).
+                defaultValue = (String) (getMethod.getParameterTypes().length == 1
+                        ? getMethod.invoke(null, propertyName)
+                        : getMethod.invoke(null, propertyName, defaultValue));
             } catch (Exception e) {
                 Log.error(TAG, "Failed to get property[" + propertyName + "] value", e);
             }
