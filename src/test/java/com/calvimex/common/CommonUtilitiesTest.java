@@ -51,7 +51,7 @@ public class CommonUtilitiesTest {
         assertEquals(sysfs("dev_id"), loopback.getDeviceIdentifier());
 
         JsonObject json = new JsonObject();
-        json.addProperty("host", "example.test");
+        json.addProperty("host", "exämple.test");
         String text = Convert.toJsonString(json);
         byte[] compressed = Convert.toCompressedBytes(text);
         assertNotEquals(text, new String(compressed, StandardCharsets.UTF_8));

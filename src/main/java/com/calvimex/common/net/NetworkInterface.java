@@ -437,8 +437,8 @@ public class NetworkInterface
     }
 
     /**
-     * One entry per item in the sysfs folder; if listing fails the list is empty. An item that is
-     * not a directory makes the constructor throw.
+     * One entry per interface folder in sysfs; other items are skipped, and if listing fails the
+     * list is empty.
      */
     public static List<NetworkInterface> getAllNetworkInterfaces()
     {
@@ -450,7 +450,10 @@ public class NetworkInterface
         {
             for (File file: paths)
             {
-                nicList.add(new NetworkInterface(file));
+                if (file.isDirectory())
+                {
+                    nicList.add(new NetworkInterface(file));
+                }
             }
         }
 

@@ -279,7 +279,7 @@ public class Convert {
     public static String toUncompressedString(final byte[] source) throws IOException {
         // Null or empty input inflates to an empty string.
         final byte[] uncompressedBytes = GZipUtil.inflate(source);
-        return new String(uncompressedBytes);
+        return new String(uncompressedBytes, "UTF-8");
     }
 
 //////////////////////////////////////////////////////////////////////////////////////////////////////

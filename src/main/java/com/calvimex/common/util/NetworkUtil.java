@@ -276,8 +276,9 @@ public class NetworkUtil {
 	 *
 	 * @param brctx an Android context
 	 * @param config the updated configuration of the Wi-Fi network
+	 * @return {@code true} if the configuration was saved and {@code false} otherwise
 	 */
-	public static void updateWifiConfiguration(Context brctx,
+	public static boolean updateWifiConfiguration(Context brctx,
 		WifiConfiguration config, boolean attempt) {
 		WifiManager wifiMan = (WifiManager) brctx.getSystemService(Context.WIFI_SERVICE);
 		//try the private method
@@ -308,8 +309,7 @@ public class NetworkUtil {
 			// update succeeded, so a failed update does not leave Wi-Fi disconnected.
 			wifiMan.disconnect();
 			int upid = wifiMan.updateNetwork(config);
-			// updateNetwork signals failure with -1. It is logged, not thrown, so callers see no
-			// error.
+			// updateNetwork signals failure with -1. It is logged here and returned to the caller.
 			if (upid == -1) {
 				Log.warning(TAG, "Failed to update Wi-Fi configuration using standard API");
 			} else {
@@ -317,6 +317,7 @@ public class NetworkUtil {
 			}
 			wifiMan.reconnect();
 		}
+		return updated;
 	}
 
 	private static Method getSocketAddressMethod;
@@ -465,9 +466,10 @@ public class NetworkUtil {
 				ReflectionUtil.setFieldValueWithEnum(config, "proxySettings",
 					(proxyProperties == null) ? "NONE" : "STATIC");
 				// Saved only after both the proxy and the mode are set on config, so both go out
-				// in one update. updateWifiConfiguration reports failures only in the log, so the
-				// debug line below is reached even when nothing was saved.
-				updateWifiConfiguration(ctx, config, attempt);
+				// in one update. A configuration that was not saved is a failure.
+				if (updateWifiConfiguration(ctx, config, attempt) == false) {
+					throw new Exception("Wi-Fi configuration was not saved");
+				}
 				com.calvimex.common.logging.Log.debug(TAG, "Changed proxy for WiFi network[%s] to %s", config.SSID, proxy);
 			}
 		} catch (Exception ex) {
