@@ -118,7 +118,7 @@ class CalvimexEngine implements ICalvimexEngine {
     private String dprReasonMessage;
     private boolean integrationStatusLogged = false;
 
-    private boolean sinAuthFailed, sinCommunictionError;
+    private boolean sinAuthFailed, sinCommunicationError;
 
 
     //Local port we listen to when intercepting requests
@@ -211,8 +211,8 @@ class CalvimexEngine implements ICalvimexEngine {
                     this.application = application;
                     provider = new CalvimexConfigurationProvider(application);
                     application.registerActivityLifecycleCallbacks(activityListener);
-                    IDataPlatformClient dataPlarform = DataPlatformClient.getInstance(application);
-                    dataPlarform.setSdkDate(BuildInfo.BUILD_DATE);
+                    IDataPlatformClient dataPlatform = DataPlatformClient.getInstance(application);
+                    dataPlatform.setSdkDate(BuildInfo.BUILD_DATE);
                 }
                 throw new IllegalStateException("Please, specify the license key");
             }
@@ -229,8 +229,8 @@ class CalvimexEngine implements ICalvimexEngine {
                 this.application = application;
                 provider = new CalvimexConfigurationProvider(application);
                 application.registerActivityLifecycleCallbacks(activityListener);
-                IDataPlatformClient dataPlarform = DataPlatformClient.getInstance(application);
-                dataPlarform.setSdkDate(BuildInfo.BUILD_DATE);
+                IDataPlatformClient dataPlatform = DataPlatformClient.getInstance(application);
+                dataPlatform.setSdkDate(BuildInfo.BUILD_DATE);
                 return true;
             } else if (this.application != application) {  //trying to start from another application
                 throw new IllegalStateException("Calvimex library has already been initialized with a different Context!");
@@ -280,8 +280,8 @@ class CalvimexEngine implements ICalvimexEngine {
 
             this.licenseKey = licenseKey;
             String sessionId = SinServiceClient.getInstance().renewSessionId();
-            IDataPlatformClient dataPlarform = DataPlatformClient.getInstance(application);
-            dataPlarform.setSessionId(sessionId);
+            IDataPlatformClient dataPlatform = DataPlatformClient.getInstance(application);
+            dataPlatform.setSessionId(sessionId);
             networkChanged.set(true);
             accelerationSwitch = false;
 
@@ -474,7 +474,7 @@ class CalvimexEngine implements ICalvimexEngine {
         // Everything SIN controls is forced off until the new response arrives, so URL conversion
         // and the enabled checks report false during authentication.
         accelSwitch = false;
-        sinCommunictionError = false;
+        sinCommunicationError = false;
         sinAuthFailed = false;
 
         provider.setConfigurationValue(Parameter.ANALYTICS_ENABLED, false);
@@ -582,15 +582,15 @@ class CalvimexEngine implements ICalvimexEngine {
         }
 
         //original port, http default if not given
-        String port2 = "80";
+        String originalPort = "80";
         if (url.getPort() > 0) {
-            port2 = "" + url.getPort();
+            originalPort = "" + url.getPort();
         }
 
         // getFile() keeps the query string, and the original port becomes a path segment. Example:
         // host h, no explicit port, file /a?b=1 and local port 8123 give a URL on localhost port
         // 8123 with path /calvimex-accelerate/h/80/a?b=1.
-        String path = "/calvimex-accelerate/" + url.getHost() + "/"+port2+url.getFile();
+        String path = "/calvimex-accelerate/" + url.getHost() + "/"+originalPort+url.getFile();
         try {
             URL calvimexUrl = new URL("http", "localhost", port, path);
             Log.debug(TAG, "getCalvimexUrl(): Created Calvimex url [%s] out of original [%s]", calvimexUrl.toString(), url.toString());
@@ -678,22 +678,22 @@ class CalvimexEngine implements ICalvimexEngine {
 
     @Override
     public String getName() {
-        return "calvimex";
+        return BuildInfo.NAME;
     }
 
     @Override
     public String getVersion() {
-        return "R2.1-1617";
+        return BuildInfo.VERSION;
     }
 
     @Override
     public int getBuildNumber() {
-        return 1617;
+        return BuildInfo.BUILD_NUMBER;
     }
 
     @Override
     public String getReleaseLevel() {
-        return "production";
+        return BuildInfo.RELEASE_LEVEL;
     }
 
     @Override
@@ -814,14 +814,14 @@ class CalvimexEngine implements ICalvimexEngine {
         accelerationSwitch = random.nextBoolean(probability);
         this.provider.setBooleanField(Parameter.ACCELERATION_SWITCH, accelerationSwitch);
         // The returned value is read back from the provider after writing, while
-        // accelerationSwitch keeps the raw draw, which is what isAccelarationSwitchOn() reports.
+        // accelerationSwitch keeps the raw draw, which is what isAccelerationSwitchOn() reports.
         accelSwitch = provider.getConfigurationValue(Parameter.ACCELERATION_SWITCH);
         Log.debug(TAG, "Flipped random acceleration switch[%b], currentProbability[%f]", accelSwitch, probability);
         return accelSwitch;
     }
 
     @Override
-    public boolean isAccelarationSwitchOn() {
+    public boolean isAccelerationSwitchOn() {
         return accelerationSwitch;
     }
 
@@ -837,11 +837,11 @@ class CalvimexEngine implements ICalvimexEngine {
         metrics.add(com.calvimex.sdk.analytics.metrics.Application.getApplicationMetrics(application));
 
         Sdk sdk = new Sdk();
-        sdk.setName("calvimex");
-        sdk.setVersion("R2.1-1617");
-        sdk.setBuild(1617);
+        sdk.setName(BuildInfo.NAME);
+        sdk.setVersion(BuildInfo.VERSION);
+        sdk.setBuild(BuildInfo.BUILD_NUMBER);
         sdk.setDate(BuildInfo.BUILD_DATE);
-        sdk.setReleaseLevel("production");
+        sdk.setReleaseLevel(BuildInfo.RELEASE_LEVEL);
         sdk.setCalvimexProxyMajorVersion(CalvimexProxy.getCalvimexProxyMajorVersion());
         sdk.setCalvimexProxyMinorVersion(CalvimexProxy.getCalvimexProxyMinorVersion());
         Log.debug(TAG, "CalvimexProxyMajorVersion[%d] calvimexProxyMinorVersion[%d]",
@@ -1039,7 +1039,7 @@ class CalvimexEngine implements ICalvimexEngine {
                 // Only HTTP 200 counts as success. A null or non-200 response marks an
                 // authentication failure without a communication error.
                 if (sinResponse != null && sinResponse.getStatus() == 200) {
-                    sinCommunictionError = false;
+                    sinCommunicationError = false;
                     sinAuthFailed = false;
                     String sinResponseData = sinResponse.toString();
                     CalvimexProxy.setSinResponseData(sinResponseData);
@@ -1056,7 +1056,7 @@ class CalvimexEngine implements ICalvimexEngine {
 
                     provider.setConfigurationValue(Parameter.AUTHENTICATION_TOKEN, sinResponse.getToken());
                 } else {
-                    sinCommunictionError = false;
+                    sinCommunicationError = false;
                     sinAuthFailed = true;
                     if (!isCancelled()) {
                         if (sinResponse == null) {
@@ -1070,7 +1070,7 @@ class CalvimexEngine implements ICalvimexEngine {
             } catch (SinServiceException e) {
                 // Both flags are set before the cancellation check, so a cancelled task still
                 // leaves them set.
-                sinCommunictionError = true;
+                sinCommunicationError = true;
                 sinAuthFailed = true;
                 if (isCancelled()) {
                     return null;
@@ -1118,7 +1118,7 @@ class CalvimexEngine implements ICalvimexEngine {
                 // Failed authentication still reports calvimexReady true with accelerating false.
                 // Communication errors and rejections get different reason codes.
                 if(sinAuthFailed) {
-                    if(sinCommunictionError) {
+                    if(sinCommunicationError) {
                         setDprReasonCode(CalvimexSdkStatusECode.AUTH_SERVER_NOT_REACHABLE.getSdkStatusECode());
                         errorCode = CalvimexSdkStatusECode.AUTH_SERVER_NOT_REACHABLE;
                     } else {
@@ -1411,13 +1411,13 @@ class CalvimexEngine implements ICalvimexEngine {
     }
 
     public void setSimulationMode(boolean simulate) {
-        IDataPlatformClient dataPlarform = DataPlatformClient.getInstance(application);
-        dataPlarform.setSimulationMode(simulate);
+        IDataPlatformClient dataPlatform = DataPlatformClient.getInstance(application);
+        dataPlatform.setSimulationMode(simulate);
     }
 
     public boolean isSimulationMode() {
-        IDataPlatformClient dataPlarform = DataPlatformClient.getInstance(application);
-        return dataPlarform.isSimulationMode();
+        IDataPlatformClient dataPlatform = DataPlatformClient.getInstance(application);
+        return dataPlatform.isSimulationMode();
     }
 
     public void reportEvent(Date when, EventType type, Serializable message, List<Metric> metrics) {
@@ -1425,8 +1425,8 @@ class CalvimexEngine implements ICalvimexEngine {
             Log.warning(TAG, "Can't report events before startCalvimexAcceleration is called");
             return;
         }
-        IDataPlatformClient dataPlarform = DataPlatformClient.getInstance(application);
-        dataPlarform.reportEvent(when, type, message, metrics);
+        IDataPlatformClient dataPlatform = DataPlatformClient.getInstance(application);
+        dataPlatform.reportEvent(when, type, message, metrics);
     }
 
     public void reportEvent(EventType type, Serializable message, List<Metric> metrics) {
@@ -1434,8 +1434,8 @@ class CalvimexEngine implements ICalvimexEngine {
             Log.warning(TAG, "Can't report events before startCalvimexAcceleration is called");
             return;
         }
-        IDataPlatformClient dataPlarform = DataPlatformClient.getInstance(application);
-        dataPlarform.reportEvent(new Date(), type, message, metrics);
+        IDataPlatformClient dataPlatform = DataPlatformClient.getInstance(application);
+        dataPlatform.reportEvent(new Date(), type, message, metrics);
     }
 
     public void reportCustomEvent(String type, Serializable message, List<Metric> metrics) {
@@ -1443,8 +1443,8 @@ class CalvimexEngine implements ICalvimexEngine {
             Log.warning(TAG, "Can't report events before startCalvimexAcceleration is called");
             return;
         }
-        IDataPlatformClient dataPlarform = DataPlatformClient.getInstance(application);
-        dataPlarform.reportCustomEvent(type, message, metrics);
+        IDataPlatformClient dataPlatform = DataPlatformClient.getInstance(application);
+        dataPlatform.reportCustomEvent(type, message, metrics);
     }
 
     public void reportEvent(Date when, EventType type, Serializable message, Metric[] metrics) {
@@ -1452,8 +1452,8 @@ class CalvimexEngine implements ICalvimexEngine {
             Log.warning(TAG, "Can't report events before startCalvimexAcceleration is called");
             return;
         }
-        IDataPlatformClient dataPlarform = DataPlatformClient.getInstance(application);
-        dataPlarform.reportEvent(when, type, message, metrics);
+        IDataPlatformClient dataPlatform = DataPlatformClient.getInstance(application);
+        dataPlatform.reportEvent(when, type, message, metrics);
     }
 
     public void reportEvent(EventType type, Serializable message, Metric[] metrics) {
@@ -1461,8 +1461,8 @@ class CalvimexEngine implements ICalvimexEngine {
             Log.warning(TAG, "Can't report events before startCalvimexAcceleration is called");
             return;
         }
-        IDataPlatformClient dataPlarform = DataPlatformClient.getInstance(application);
-        dataPlarform.reportEvent(new Date(), type, message, metrics);
+        IDataPlatformClient dataPlatform = DataPlatformClient.getInstance(application);
+        dataPlatform.reportEvent(new Date(), type, message, metrics);
     }
 
     public void reportCustomEvent(String type, Serializable message, Metric[] metrics) {
@@ -1470,8 +1470,8 @@ class CalvimexEngine implements ICalvimexEngine {
             Log.warning(TAG, "Can't report events before startCalvimexAcceleration is called");
             return;
         }
-        IDataPlatformClient dataPlarform = DataPlatformClient.getInstance(application);
-        dataPlarform.reportCustomEvent(type, message, metrics);
+        IDataPlatformClient dataPlatform = DataPlatformClient.getInstance(application);
+        dataPlatform.reportCustomEvent(type, message, metrics);
     }
 
     public void reportEvent(Date when, EventType type, Serializable message, Metric metric) {
@@ -1479,8 +1479,8 @@ class CalvimexEngine implements ICalvimexEngine {
             Log.warning(TAG, "Can't report events before startCalvimexAcceleration is called");
             return;
         }
-        IDataPlatformClient dataPlarform = DataPlatformClient.getInstance(application);
-        dataPlarform.reportEvent(when, type, message, metric);
+        IDataPlatformClient dataPlatform = DataPlatformClient.getInstance(application);
+        dataPlatform.reportEvent(when, type, message, metric);
     }
 
     public void reportEvent(EventType type, Serializable message, Metric metric) {
@@ -1488,8 +1488,8 @@ class CalvimexEngine implements ICalvimexEngine {
             Log.warning(TAG, "Can't report events before startCalvimexAcceleration is called");
             return;
         }
-        IDataPlatformClient dataPlarform = DataPlatformClient.getInstance(application);
-        dataPlarform.reportEvent(new Date(), type, message, metric);
+        IDataPlatformClient dataPlatform = DataPlatformClient.getInstance(application);
+        dataPlatform.reportEvent(new Date(), type, message, metric);
     }
 
     public void reportCustomEvent(String type, Serializable message, Metric metric) {
@@ -1497,8 +1497,8 @@ class CalvimexEngine implements ICalvimexEngine {
             Log.warning(TAG, "Can't report events before startCalvimexAcceleration is called");
             return;
         }
-        IDataPlatformClient dataPlarform = DataPlatformClient.getInstance(application);
-        dataPlarform.reportCustomEvent(type, message, metric);
+        IDataPlatformClient dataPlatform = DataPlatformClient.getInstance(application);
+        dataPlatform.reportCustomEvent(type, message, metric);
     }
 
     public void reportEvent(Date when, EventType type, Serializable message) {
@@ -1507,8 +1507,8 @@ class CalvimexEngine implements ICalvimexEngine {
             return;
         }
 
-        IDataPlatformClient dataPlarform = DataPlatformClient.getInstance(application);
-        dataPlarform.reportEvent(when, type, message);
+        IDataPlatformClient dataPlatform = DataPlatformClient.getInstance(application);
+        dataPlatform.reportEvent(when, type, message);
     }
 
     public void reportEvent(EventType type, Serializable message) {
@@ -1517,8 +1517,8 @@ class CalvimexEngine implements ICalvimexEngine {
             return;
         }
 
-        IDataPlatformClient dataPlarform = DataPlatformClient.getInstance(application);
-        dataPlarform.reportEvent(new Date(), type, message);
+        IDataPlatformClient dataPlatform = DataPlatformClient.getInstance(application);
+        dataPlatform.reportEvent(new Date(), type, message);
     }
 
     public void reportCustomEvent(String type, Serializable message) {
@@ -1526,8 +1526,8 @@ class CalvimexEngine implements ICalvimexEngine {
             Log.warning(TAG, "Can't report events before startCalvimexAcceleration is called");
             return;
         }
-        IDataPlatformClient dataPlarform = DataPlatformClient.getInstance(application);
-        dataPlarform.reportCustomEvent(type, message);
+        IDataPlatformClient dataPlatform = DataPlatformClient.getInstance(application);
+        dataPlatform.reportCustomEvent(type, message);
     }
 
     public boolean reportEvent(Event event) throws EventException {
@@ -1537,7 +1537,7 @@ class CalvimexEngine implements ICalvimexEngine {
             return false;
         }
 
-        IDataPlatformClient dataPlarform = DataPlatformClient.getInstance(application);
+        IDataPlatformClient dataPlatform = DataPlatformClient.getInstance(application);
         try {
             //setAccelerationEnabled is not accessible here, so it is invoked through reflection
             if (event instanceof ObjectLoadEvent) {
@@ -1547,7 +1547,7 @@ class CalvimexEngine implements ICalvimexEngine {
                 setDprMethod.invoke(loadEvent, currentCalvimexStatus.isAccelerating());
             }
             // Only the event's type and metrics are forwarded; the message is always null.
-            return dataPlarform.reportEvent(event.geEventType(), null, event.getMetricsList());
+            return dataPlatform.reportEvent(event.geEventType(), null, event.getMetricsList());
         } catch (EventException ex) {
             Log.error(TAG, "Exception while reporting event.", ex);
             throw ex;
@@ -1761,7 +1761,7 @@ class CalvimexEngine implements ICalvimexEngine {
         boolean isWorkableState = currentCalvimexStatus.getReasonCode() != CalvimexSdkStatusECode.PORT_BIND_FAILED.getSdkStatusECode();
         // && binds tighter than ||, so this reads as (acceleration enabled and switch on) or
         // (analytics enabled and monitoring level above 0).
-        boolean isEitherServiceEnabled = isAccelerationServiceEnabled() && isAccelarationSwitchOn()
+        boolean isEitherServiceEnabled = isAccelerationServiceEnabled() && isAccelerationSwitchOn()
                 || isAnalyticsEnabled() && getMonitoringLevel() > 0;
         boolean calvimexReady = currentCalvimexStatus.isCalvimexReady();
         boolean accelerable = false;
@@ -1895,7 +1895,7 @@ class CalvimexEngine implements ICalvimexEngine {
     }
 
 
-    private ITransmissionServiceObserver.Stub TxServiceObserver = new ITransmissionServiceObserver.Stub() {
+    private ITransmissionServiceObserver.Stub txServiceObserver = new ITransmissionServiceObserver.Stub() {
         @Override
         public void deviceIpAddressChanged(String ipAddress) throws RemoteException {
             //Notify About IP Change
@@ -1921,7 +1921,7 @@ class CalvimexEngine implements ICalvimexEngine {
             // While SIN authentication is in progress, connectivity changes do not touch the
             // status, so INITIALIZATION_IN_PROGRESS is kept.
             if (getCalvimexStatus().getReasonCode() != CalvimexSdkStatusECode.INITIALIZATION_IN_PROGRESS.getSdkStatusECode()) {
-                calNewStatusOnConnectChged(noConnection, mobile, wifi);
+                calculateNewStatusOnConnectivityChange(noConnection, mobile, wifi);
             }
 
             // Network change events are reported even when the status was not recalculated.
@@ -1955,13 +1955,13 @@ class CalvimexEngine implements ICalvimexEngine {
         }
     };
 
-    public void calNewStatusOnConnectChged(boolean noConnection, boolean mobile, boolean wifi) {
-        Log.verbose(TAG, "calNewStatusConnectChged() starts");
+    public void calculateNewStatusOnConnectivityChange(boolean noConnection, boolean mobile, boolean wifi) {
+        Log.verbose(TAG, "calculateNewStatusOnConnectivityChange() starts");
         // After failed authentication or with acceleration disabled, connectivity changes leave
         // the status unchanged.
-        if (sinCommunictionError || sinAuthFailed || !isAccelerationServiceEnabled()) {
-            Log.debug(TAG, "exits: sinCommunictionError[%b] sinAuthFailed[%b] !isAccelerationServiceEnabled[%b] calvimexReady[%b]",
-                    sinCommunictionError, sinAuthFailed, !isAccelerationServiceEnabled(), currentCalvimexStatus.isCalvimexReady());
+        if (sinCommunicationError || sinAuthFailed || !isAccelerationServiceEnabled()) {
+            Log.debug(TAG, "exits: sinCommunicationError[%b] sinAuthFailed[%b] !isAccelerationServiceEnabled[%b] calvimexReady[%b]",
+                    sinCommunicationError, sinAuthFailed, !isAccelerationServiceEnabled(), currentCalvimexStatus.isCalvimexReady());
             return;
         }
         if (isCurrentNetworkAccelerable()) {
@@ -1977,7 +1977,7 @@ class CalvimexEngine implements ICalvimexEngine {
             Log.debug(TAG, "Calvimex acceleration service is available but acceleration is not authorized on network.");
             updateCalvimexStatus(true, false, CalvimexSdkStatusECode.ACCELERATION_NOT_AUTHORIZED_ON_NETWORK, true);
         }
-    }//end calNewStatusConnectChged
+    }//end calculateNewStatusOnConnectivityChange
 
 
     /**
@@ -2019,7 +2019,6 @@ class CalvimexEngine implements ICalvimexEngine {
     }
 
     private void matchStateCalvimexStatus(AccelerationState state) {
-        boolean accelSwitchOn;
         switch (state) {
             // Both bind failures map to PORT_BIND_FAILED, which makes updateInterceptors() remove
             // the interceptors.
@@ -2048,8 +2047,7 @@ class CalvimexEngine implements ICalvimexEngine {
                     updateCalvimexStatus(true, false, CalvimexSdkStatusECode.ACCELERATION_NOT_AUTHORIZED_ON_NETWORK, true);
                     break;
                 }
-                accelSwitchOn = accelerationSwitch;
-                if (accelSwitchOn) {
+                if (accelerationSwitch) {
                     updateCalvimexStatus(true, true, CalvimexSdkStatusECode.NO_ERROR, true);
                 } else {
                     updateCalvimexStatus(true, false, CalvimexSdkStatusECode.ACCELERATION_NOT_SELECTED, true);
@@ -2251,7 +2249,7 @@ class CalvimexEngine implements ICalvimexEngine {
             Log.verbose(TAG, "ComponentName[%s]", name);
             ITxService newServiceObject = ITxService.Stub.asInterface(binder);
             try {
-                newServiceObject.setObserver(TxServiceObserver);
+                newServiceObject.setObserver(txServiceObserver);
                 Log.debug(TAG, "TransmissionService observer is set");
             } catch (RemoteException re) {
                 throw new RuntimeException("Failed to observe Calvimex Transmission Service!", re);

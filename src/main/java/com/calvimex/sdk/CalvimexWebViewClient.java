@@ -38,10 +38,10 @@ public class CalvimexWebViewClient extends WebViewClient {
   /**
    * Retrieve and hold user agent from the web view's settings in System properties
    *
-   * @param mSettings webview settings - retrieved where WebView is loaded
+   * @param settings webview settings - retrieved where WebView is loaded
    */
-  public static void setUserAgent(WebSettings mSettings) {
-    System.setProperty(userAgent, mSettings.getUserAgentString());
+  public static void setUserAgent(WebSettings settings) {
+    System.setProperty(userAgent, settings.getUserAgentString());
     userAgentRetrieved = System.getProperty(userAgent);
   }
 
@@ -123,8 +123,8 @@ public class CalvimexWebViewClient extends WebViewClient {
           }
 
           byte[] plainText = baf.toByteArray();
-          InputStream fStream = new ByteArrayInputStream(plainText);
-          result = new WebResourceResponse(cType, cEnc, fStream);
+          InputStream stream = new ByteArrayInputStream(plainText);
+          result = new WebResourceResponse(cType, cEnc, stream);
           if (failed) {
             result.setStatusCodeAndReasonPhrase(conn.getResponseCode(), conn.getResponseMessage());
           }
@@ -140,12 +140,12 @@ public class CalvimexWebViewClient extends WebViewClient {
         }
         urlConnections.remove(conn);
       }
-    } catch (MalformedURLException e1) {
-      Log.i(TAG, "Ignoring URL", e1);
+    } catch (MalformedURLException e) {
+      Log.i(TAG, "Ignoring URL", e);
     } catch (Exception e) {
       Log.e(TAG, "Failed to handle URL", e);
-      ByteArrayInputStream EMPTY = new ByteArrayInputStream("".getBytes());
-      result = new WebResourceResponse("text/plain","utf-8", HttpURLConnection.HTTP_BAD_GATEWAY, "Bad Gateway", null, EMPTY);
+      ByteArrayInputStream empty = new ByteArrayInputStream("".getBytes());
+      result = new WebResourceResponse("text/plain","utf-8", HttpURLConnection.HTTP_BAD_GATEWAY, "Bad Gateway", null, empty);
     }
 
     if (result != null) {

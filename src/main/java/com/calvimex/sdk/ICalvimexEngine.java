@@ -117,7 +117,7 @@ public interface ICalvimexEngine {
 
   boolean isCurrentNetworkAccelerable();
 
-  boolean isAccelarationSwitchOn();
+  boolean isAccelerationSwitchOn();
 
   CalvimexStatus getCalvimexStatus();
 

@@ -102,12 +102,12 @@ public class CalvimexRequestRouter extends ProxySelector {
      */
     public void setRouteMode(CalvimexRoutingType type, String[] patterns) {
 
-        List<Pattern> paternList = new ArrayList<Pattern>();
+        List<Pattern> patternList = new ArrayList<Pattern>();
         for (String patternString : patterns) {
-            paternList.add(Pattern.compile(patternString));
+            patternList.add(Pattern.compile(patternString));
         }
 
-        setRouteMode(type, paternList);
+        setRouteMode(type, patternList);
     }
 
     public CalvimexRoutingType getRouteMode() {
@@ -187,7 +187,7 @@ public class CalvimexRequestRouter extends ProxySelector {
      */
     @Override
     public List<Proxy> select(URI uri) {
-        List<Proxy> proxList = null;
+        List<Proxy> proxyList = null;
         boolean debugOn = Log.isLoggable("Calvimex", LogLevel.DEBUG);
 
         if (isAcceleratable(uri)) {
@@ -195,31 +195,31 @@ public class CalvimexRequestRouter extends ProxySelector {
 
             // Acceleration needs all three: a CONNECTED proxy state, the switch on, and the
             // current network accelerable.
-            if (CalvimexProxy.getState() == AccelerationState.CONNECTED && calvimexEngine.isAccelarationSwitchOn()
+            if (CalvimexProxy.getState() == AccelerationState.CONNECTED && calvimexEngine.isAccelerationSwitchOn()
                     && calvimexEngine.isCurrentNetworkAccelerable()) {
-                proxList = calvimexEngine.getAcceleratedProxyConfiguration();
-                if (debugOn) Log.debug(TAG, "accelerate the url, proxList[%s]", proxList.get(0).address());
+                proxyList = calvimexEngine.getAcceleratedProxyConfiguration();
+                if (debugOn) Log.debug(TAG, "accelerate the url, proxyList[%s]", proxyList.get(0).address());
             } else {
                 if (calvimexEngine.isAnalyticsEnabled()) {
-                    proxList = calvimexEngine.getMonitorProxyConfiguration();
-                    if (debugOn) Log.debug(TAG, "analyticEnabled: use the monitorProxy, proxList[%s]", proxList.get(0).address());
+                    proxyList = calvimexEngine.getMonitorProxyConfiguration();
+                    if (debugOn) Log.debug(TAG, "analyticEnabled: use the monitorProxy, proxyList[%s]", proxyList.get(0).address());
                 }
             }
         } else { // if it is Calvimex URI such as analytics URL
-            proxList = CalvimexProxy.NO_PROXY_LIST;
+            proxyList = CalvimexProxy.NO_PROXY_LIST;
             if (debugOn) Log.debug(TAG, "URL[%s] is NOT accelerable", uri.toASCIIString());
         }
 
         // Only the first proxy is logged. A null address there means the request goes direct.
-        if (debugOn && proxList != null) {
-            SocketAddress proxyAddress = proxList.get(0).address();
+        if (debugOn && proxyList != null) {
+            SocketAddress proxyAddress = proxyList.get(0).address();
             if (proxyAddress == null) {
                 Log.debug(TAG, "URL[%s] will be handled directly. proxyAddress[null]", uri.toASCIIString());
             } else {
                 Log.debug(TAG, "URL[%s] will be handled using proxy[%s]", uri.toASCIIString(), proxyAddress);
             }
         }
-        return proxList;
+        return proxyList;
     }
 
     /**
