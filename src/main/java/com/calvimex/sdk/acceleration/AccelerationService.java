@@ -133,17 +133,17 @@ public class AccelerationService extends Service implements IConnectivityObserve
     {
         // The stored value is unboxed here, so the parameter must hold a Boolean; a null value
         // throws NullPointerException.
-        return (Boolean) provider.getConfigurationValue(Parameter.ANALYTICS_ENABLED);
+        return provider.getConfigurationValue(Parameter.ANALYTICS_ENABLED);
     }
 
     private boolean isAccelerationEnabled()
     {
-        return (Boolean) provider.getConfigurationValue(Parameter.CALVIMEX_ENABLED);
+        return provider.getConfigurationValue(Parameter.CALVIMEX_ENABLED);
     }
 
     private boolean isFlipResultedTrue()
     {
-        return (Boolean) provider.getConfigurationValue(Parameter.ACCELERATION_SWITCH);
+        return provider.getConfigurationValue(Parameter.ACCELERATION_SWITCH);
     }
 
 
@@ -269,8 +269,8 @@ public class AccelerationService extends Service implements IConnectivityObserve
     private void startCalvimexProxyService()
     {
         // Either flag alone starts the proxy. The acceleration switch is checked only by callers.
-        boolean accelerationEnabled = (Boolean) provider.getConfigurationValue(Parameter.CALVIMEX_ENABLED);
-        boolean analyticsEnabled = (Boolean) provider.getConfigurationValue(Parameter.ANALYTICS_ENABLED);
+        boolean accelerationEnabled = provider.getConfigurationValue(Parameter.CALVIMEX_ENABLED);
+        boolean analyticsEnabled = provider.getConfigurationValue(Parameter.ANALYTICS_ENABLED);
         if (!accelerationEnabled && !analyticsEnabled)
         {
             Log.warning(TAG, "Calvimex™ service is currently disabled.");
@@ -291,12 +291,12 @@ public class AccelerationService extends Service implements IConnectivityObserve
             try
             {
                 Log.debug(TAG, "Requesting native bridge to start Calvimex™ proxy service...");
-                int requestedPort = (Integer) provider.getConfigurationValue(Parameter.CALVIMEX_ACCELERATED_PORT);
+                int requestedPort = provider.getConfigurationValue(Parameter.CALVIMEX_ACCELERATED_PORT);
                 // The port the proxy reports back is stored apart from the requested one. Later
                 // port queries go to CalvimexProxy, not to the configuration.
                 int acceleratedPort = CalvimexProxy.setAcceleratedProxyPort(requestedPort);
                 provider.setConfigurationValue(Parameter.CALVIMEX_CURRENT_ACCELERATED_PORT, acceleratedPort);
-                int monitorPort = CalvimexProxy.setMonitorProxyPort((Integer) provider.getConfigurationValue(Parameter.CALVIMEX_MONITOR_PORT));
+                int monitorPort = CalvimexProxy.setMonitorProxyPort(provider.getConfigurationValue(Parameter.CALVIMEX_MONITOR_PORT));
                 provider.setConfigurationValue(Parameter.CALVIMEX_CURRENT_MONITOR_PORT, monitorPort);
                 // Reset before starting so the new session reports its own start and end events.
                 reportedDprStart = false;
@@ -310,7 +310,7 @@ public class AccelerationService extends Service implements IConnectivityObserve
 
                 // Remembered so the stop path clears the system proxy override only when this
                 // start set it.
-                changeSystemProxy = (Boolean) provider.getConfigurationValue(Parameter.CALVIMEX_AUTO_PROXY_ENABLED);
+                changeSystemProxy = provider.getConfigurationValue(Parameter.CALVIMEX_AUTO_PROXY_ENABLED);
                 //set system property
                 if (changeSystemProxy)
                 {
@@ -392,9 +392,9 @@ public class AccelerationService extends Service implements IConnectivityObserve
      */
     private boolean isDprClientRunning()
     {
-        // Only a status of exactly 1 counts as running. Any other value makes onDestroy skip the
+        // Only the RUNNING status counts as running. Any other value makes onDestroy skip the
         // stop.
-        return CalvimexProxy.dprStatus() == 1;
+        return CalvimexProxy.dprStatus() == CalvimexProxy.RUNNING;
     }
 
     //
@@ -475,7 +475,7 @@ public class AccelerationService extends Service implements IConnectivityObserve
     {
         Log.verbose(TAG, "Received start service request from [%s] application", applicationPackage);
         // init configuration provider
-        providerConfig = new TransmittionsConfigurationProvider(application);
+        providerConfig = new TransmissionsConfigurationProvider(application);
         // Baseline for onConnectivityChanged, so only a later change of technology triggers a
         // reconnect.
         currentNetTechnology = NetworkUtil.getNetworkTechnology(application);
@@ -578,9 +578,9 @@ public class AccelerationService extends Service implements IConnectivityObserve
                     + newNetTechnology.name);
             currentNetTechnology = newNetTechnology;
 
-            final String networkType_value = newNetTechnology.name;
+            final String networkType = newNetTechnology.name;
             final String networkName = Convert.toString(NetworkUtil.getNetworkName(AccelerationService.this));
-            CalvimexProxy.reconnect(networkName, networkType_value);
+            CalvimexProxy.reconnect(networkName, networkType);
         }
 
         //
@@ -602,9 +602,9 @@ public class AccelerationService extends Service implements IConnectivityObserve
         }
     }
 
-    private class TransmittionsConfigurationProvider extends ConfigurationProvider
+    private class TransmissionsConfigurationProvider extends ConfigurationProvider
     {
-        protected TransmittionsConfigurationProvider(Context context)
+        protected TransmissionsConfigurationProvider(Context context)
         {
             super(context);
         }
@@ -617,7 +617,7 @@ public class AccelerationService extends Service implements IConnectivityObserve
         }
     }
 
-    private TransmittionsConfigurationProvider providerConfig;
+    private TransmissionsConfigurationProvider providerConfig;
 
     private AccelerationStatistics lastDPRStats = AccelerationStatistics.EMPTY;
 
@@ -632,10 +632,10 @@ public class AccelerationService extends Service implements IConnectivityObserve
         // display name, e.g. "\"connection state\": DNS Error".
         if (state.getReportErrorCode())
         {
-            String error_msg = "\"connection state\": " + state.toString();
+            String errorMessage = "\"connection state\": " + state.toString();
 
             List<Metric> metricList = new ArrayList<>();
-            metricList.add(new com.calvimex.sdk.analytics.metrics.Error(error_msg));
+            metricList.add(new com.calvimex.sdk.analytics.metrics.Error(errorMessage));
             Calvimex.reportEvent(EventType.ERROR_LOG, null, metricList);
         }
     }

@@ -112,127 +112,127 @@ public class CalvimexProxy {
 /******************************************************************************
  * Native get/set functions for the configuration of the server and client nodes.
  *****************************************************************************/
-  static native int setLogLevel(int k);
+  static native int setLogLevel(int value);
 
   static native int getLogLevel();
 
-  static native int setWindowSize(int k);
+  static native int setWindowSize(int value);
 
   static native int getWindowSize();
 
-  static native int reconnect(String h, String p);     /* force client to reconnect to 'host' and 'port' */
+  static native int reconnect(String networkName, String networkType);     /* force client to reconnect on the named network */
 
   static native int publicIpAddressChanged(String newIp);  /* notify clients of a new IP address */
 
-  static native int setKeepAliveInterval(int k);
+  static native int setKeepAliveInterval(int value);
 
   static native int getKeepAliveInterval();
 
-  static native int setRedundancy(int k);
+  static native int setRedundancy(int value);
 
   static native int getRedundancy();
 
-  static native int setZorcEnabled(boolean k);
+  static native int setZorcEnabled(boolean enabled);
 
   static native boolean isZorcEnabled();
 
-  static native int setZorcMinIpg(int k);
+  static native int setZorcMinIpg(int value);
 
   static native int getZorcMinIpg();
 
-  static native int setRttMeasurementsEnabled(boolean k);
+  static native int setRttMeasurementsEnabled(boolean enabled);
 
   static native boolean isRttMeasurementsEnabled();
 
-  static native int setRttNCoefficient(int k);
+  static native int setRttNCoefficient(int value);
 
   static native int getRttNCoefficient();
 
-  static native int setRttMCoefficient(int k);
+  static native int setRttMCoefficient(int value);
 
   static native int getRttMCoefficient();
 
-  static native int setAutoHighLowWatermarks(boolean k);
+  static native int setAutoHighLowWatermarks(boolean enabled);
 
   static native boolean isAutoHighLowWatermarks();
 
-  static native int setServerPadding(int k);
+  static native int setServerPadding(int value);
 
   static native int getServerPadding();
 
-  static native int setServerMeasureCap(int k);
+  static native int setServerMeasureCap(int value);
 
   static native int getServerMeasureCap();
 
-  static native int setServerMeasureMode(int k);
+  static native int setServerMeasureMode(int value);
 
   static native int getServerMeasureMode();
 
-  static native int setServerShaperIpg(int k);
+  static native int setServerShaperIpg(int value);
 
   static native int getServerShaperIpg();
 
-  static native int setServerRttFactor(int k);
+  static native int setServerRttFactor(int value);
 
   static native int getServerRttFactor();
 
-  static native int setServerPCoefficient(int k);
+  static native int setServerPCoefficient(int value);
 
   static native int getServerPCoefficient();
 
-  static native int setServerNCoefficient(int k);
+  static native int setServerNCoefficient(int value);
 
   static native int getServerNCoefficient();
 
-  static native int setServerWCoefficient(int k);
+  static native int setServerWCoefficient(int value);
 
   static native int getServerWCoefficient();
 
-  static native int setServerIpgUpGravity(int k);
+  static native int setServerIpgUpGravity(int value);
 
   static native int getServerIpgUpGravity();
 
-  static native int setServerIpgDownGravity(int k);
+  static native int setServerIpgDownGravity(int value);
 
   static native int getServerIpgDownGravity();
 
-  static native int setClientPadding(int k);
+  static native int setClientPadding(int value);
 
   static native int getClientPadding();
 
-  static native int setClientMeasureCap(int k);
+  static native int setClientMeasureCap(int value);
 
   static native int getClientMeasureCap();
 
-  static native int setClientMeasureMode(int k);
+  static native int setClientMeasureMode(int value);
 
   static native int getClientMeasureMode();
 
-  static native int setClientShaperIpg(int k);
+  static native int setClientShaperIpg(int value);
 
   static native int getClientShaperIpg();
 
-  static native int setClientRttFactor(int k);
+  static native int setClientRttFactor(int value);
 
   static native int getClientRttFactor();
 
-  static native int setClientPCoefficient(int k);
+  static native int setClientPCoefficient(int value);
 
   static native int getClientPCoefficient();
 
-  static native int setClientNCoefficient(int k);
+  static native int setClientNCoefficient(int value);
 
   static native int getClientNCoefficient();
 
-  static native int setClientWCoefficient(int k);
+  static native int setClientWCoefficient(int value);
 
   static native int getClientWCoefficient();
 
-  static native int setClientIpgUpGravity(int k);
+  static native int setClientIpgUpGravity(int value);
 
   static native int getClientIpgUpGravity();
 
-  static native int setClientIpgDownGravity(int k);
+  static native int setClientIpgDownGravity(int value);
 
   static native int setClientSinProfile(String profile);
 
@@ -514,9 +514,9 @@ public class CalvimexProxy {
    *         to use a proxy for network IO.
    */
   public static List<Proxy> getMonitorProxyConfiguration() {
-    // Unlike the accelerated configuration, this depends on the native status (1 is RUNNING)
+    // Unlike the accelerated configuration, this depends on the native status (RUNNING)
     // rather than on currentState. The native call is made before the lock is taken.
-    if (1 == dprStatus()) {
+    if (RUNNING == dprStatus()) {
       LOCK.readLock().lock();
       try {
         return new ArrayList<>(monitorProxyList);
@@ -574,7 +574,7 @@ public class CalvimexProxy {
 
     } else {
       int value = Convert.toInt(configValue);
-      configuration.setWindowSize(Convert.toInt(configValue));
+      configuration.setWindowSize(value);
       setWindowSize(value);
     }
     configValue = configurationProvider.getConfigurationValue(Parameter.CALVIMEX_KEEP_ALIVE_INTERVAL);
@@ -583,7 +583,7 @@ public class CalvimexProxy {
       configuration.setKeepAliveInterval(getKeepAliveInterval());
 
     } else {
-     int  keepAliveInterval = Convert.toInt(configValue);
+      int keepAliveInterval = Convert.toInt(configValue);
       configuration.setKeepAliveInterval(keepAliveInterval);
       setKeepAliveInterval(keepAliveInterval);
     }
@@ -634,9 +634,9 @@ public class CalvimexProxy {
       configuration.setAutoHighLowWatermarks(isAutoHighLowWatermarks());
 
     } else {
-      boolean autoHighLowWaterMams = Convert.toBoolean(configValue);
-      configuration.setAutoHighLowWatermarks(autoHighLowWaterMams);
-      setAutoHighLowWatermarks(autoHighLowWaterMams);
+      boolean autoHighLowWatermarks = Convert.toBoolean(configValue);
+      configuration.setAutoHighLowWatermarks(autoHighLowWatermarks);
+      setAutoHighLowWatermarks(autoHighLowWatermarks);
     }
 
     configValue = configurationProvider.getConfigurationValue(Parameter.CALVIMEX_ZORC_ENABLED);
@@ -755,9 +755,9 @@ public class CalvimexProxy {
       configuration.setServerIpgDownGravity(getServerIpgDownGravity());
 
     } else {
-      int ipgDowngravity = Convert.toInt(configValue);
-      configuration.setServerIpgDownGravity(ipgDowngravity);
-      setServerIpgDownGravity(ipgDowngravity);
+      int ipgDownGravity = Convert.toInt(configValue);
+      configuration.setServerIpgDownGravity(ipgDownGravity);
+      setServerIpgDownGravity(ipgDownGravity);
     }
     configValue = configurationProvider.getConfigurationValue(Parameter.CALVIMEX_CLIENT_PADDING);
     if (configValue == null) {
@@ -805,9 +805,9 @@ public class CalvimexProxy {
       configuration.setClientRttFactor(getClientRttFactor());
 
     } else {
-      int rttFtactor = Convert.toInt(configValue);
-      configuration.setClientRttFactor(rttFtactor);
-      setClientRttFactor(rttFtactor);
+      int rttFactor = Convert.toInt(configValue);
+      configuration.setClientRttFactor(rttFactor);
+      setClientRttFactor(rttFactor);
     }
     configValue = configurationProvider.getConfigurationValue(Parameter.CALVIMEX_CLIENT_P_COEFFICIENT);
     if (configValue == null) {
@@ -863,54 +863,54 @@ public class CalvimexProxy {
 
     // The host may be replaced by an empty string below, but the Configuration keeps the host as
     // configured.
-    String dprHost = (String) configurationProvider.getConfigurationValue(Parameter.CALVIMEX_SERVICE_HOST);
+    String dprHost = configurationProvider.getConfigurationValue(Parameter.CALVIMEX_SERVICE_HOST);
     configuration.setServer(dprHost);
 
     // These values are unboxed directly from Object, so each must be present and an Integer. A
     // null throws NullPointerException and any other type throws ClassCastException.
-    int dprPort = (int) configurationProvider.getConfigurationValue(Parameter.CALVIMEX_SERVICE_PORT);
+    int dprPort = configurationProvider.getConfigurationValue(Parameter.CALVIMEX_SERVICE_PORT);
     configuration.setRemotePort(dprPort);
 
     // startDpr receives the current port; the configured port is only logged for comparison.
     final int acceleratedPort =
-        (int) configurationProvider.getConfigurationValue(Parameter.CALVIMEX_CURRENT_ACCELERATED_PORT);
-    final int  configedAccelaratdPort =
-            (int) configurationProvider.getConfigurationValue(Parameter.CALVIMEX_ACCELERATED_PORT);
-    Log.debug(TAG, "Configured acceleration proxy port[%d]", configedAccelaratdPort);
+        configurationProvider.getConfigurationValue(Parameter.CALVIMEX_CURRENT_ACCELERATED_PORT);
+    final int  configuredAcceleratedPort =
+            configurationProvider.getConfigurationValue(Parameter.CALVIMEX_ACCELERATED_PORT);
+    Log.debug(TAG, "Configured acceleration proxy port[%d]", configuredAcceleratedPort);
     Log.debug(TAG, "Actual acceleration proxy port[%d]", acceleratedPort);
     configuration.setAcceleratedPort(acceleratedPort);
 
     final int monitorPort =
-        (int) configurationProvider.getConfigurationValue(Parameter.CALVIMEX_CURRENT_MONITOR_PORT);
-    final int configedMonitorPort =
-            (int) configurationProvider.getConfigurationValue(Parameter.CALVIMEX_MONITOR_PORT);
-    Log.debug(TAG, "Configured monitor proxy port[%d]", configedMonitorPort);
+        configurationProvider.getConfigurationValue(Parameter.CALVIMEX_CURRENT_MONITOR_PORT);
+    final int configuredMonitorPort =
+            configurationProvider.getConfigurationValue(Parameter.CALVIMEX_MONITOR_PORT);
+    Log.debug(TAG, "Configured monitor proxy port[%d]", configuredMonitorPort);
     Log.debug(TAG, "Actual monitor proxy port[%d]", monitorPort);
-    int reportingLevel = (int) configurationProvider.getConfigurationValue(Parameter.REPORTING_LEVEL);
+    int reportingLevel = configurationProvider.getConfigurationValue(Parameter.REPORTING_LEVEL);
     Log.debug(TAG,"Http monitoring level is %d",reportingLevel);
     final String authToken =
-        (String) configurationProvider.getConfigurationValue(Parameter.AUTHENTICATION_TOKEN);
-    final String sessionId = (SinServiceClient.getInstance().getSessionId());
+        configurationProvider.getConfigurationValue(Parameter.AUTHENTICATION_TOKEN);
+    final String sessionId = SinServiceClient.getInstance().getSessionId();
     configuration.setClientSessionId(sessionId);
     // The SIN profile is handed to the native client before startDpr, so it must be set through
     // setSinResponseData before this method runs. If it is null, nothing is sent.
-    String sinRespData = getSinResponseData();
-    if(sinRespData != null) {
-      Log.debug(TAG, "send sinProfile: %s",sinRespData.toString());
-      setClientSinProfile(sinRespData);
+    String sinResponseData = getSinResponseData();
+    if(sinResponseData != null) {
+      Log.debug(TAG, "send sinProfile: %s",sinResponseData);
+      setClientSinProfile(sinResponseData);
     } else {
       Log.info(TAG, "send sinProfile=null");
     }
 
     final String localIpAddress =
-            (String) configurationProvider.getConfigurationValue(Parameter.CLIENT_IP_ADDRESS);
+            configurationProvider.getConfigurationValue(Parameter.CLIENT_IP_ADDRESS);
 
     // host is set to empty string disable DPR
-    boolean isDprEnabled = (boolean)configurationProvider.getConfigurationValue(Parameter.CALVIMEX_ENABLED);
-    boolean isAcclerationEnabled =(boolean)configurationProvider.getConfigurationValue(Parameter.ACCELERATION_SWITCH);
+    boolean isDprEnabled = configurationProvider.getConfigurationValue(Parameter.CALVIMEX_ENABLED);
+    boolean isAccelerationEnabled = configurationProvider.getConfigurationValue(Parameter.ACCELERATION_SWITCH);
     // Acceleration starts only when both switches are true. If either is false, the host becomes
     // empty while the ports, token and session are still passed to startDpr.
-    if(!isDprEnabled || !isAcclerationEnabled) {
+    if(!isDprEnabled || !isAccelerationEnabled) {
       dprHost = "";
     }
     Log.info(TAG, "start Dpr, dprHost[%s] dprPort[%d] acceleratedPort[%d] monitorPort[%d]  deviceIpAddress[%s]",
@@ -1087,7 +1087,7 @@ public class CalvimexProxy {
    * @param  method Http method
    * @param  port port number
    * @param  requestHeadBytes request header bytes
-   * @param  requsetBodyBytes request body bytes
+   * @param  requestBodyBytes request body bytes
    * @param  dprMode whether it went through acceleration
    * @param  utcRequestComplete utc request complete in microseconds
    * @param  utcResponseStart  utc response start in microseconds
@@ -1102,7 +1102,7 @@ public class CalvimexProxy {
    * @param  utcResponseComplete utc response complete in microseconds
    * @param  abortWhen tell where abort occurred, 0 no abort, 1 start DNS lookup, 2 complete DNS lookup
    *                      3 start request 4 complete request 5 start response 6 complete response
-   * @param  utcBeforeDnsReqest utc DNS request start in microseconds
+   * @param  utcBeforeDnsRequest utc DNS request start in microseconds
    * @param  utcAfterDnsRequest utc DNS request complete in microseconds
    * @param  utcAbort abort utc in microseconds
    * @param  localSocketIOTimeUsec time of local socket IO in microseconds (us)
@@ -1118,7 +1118,7 @@ public class CalvimexProxy {
                                       final String method,
                                       final int port,
                                       final int requestHeadBytes,
-                                      final int requsetBodyBytes,
+                                      final int requestBodyBytes,
                                       final boolean dprMode,
                                       final long utcRequestComplete,
                                       final long utcResponseStart,
@@ -1132,7 +1132,7 @@ public class CalvimexProxy {
                                       final boolean keepAlive,
                                       final long utcResponseComplete,
                                       final int abortWhen,
-                                      final long utcBeforeDnsReqest,
+                                      final long utcBeforeDnsRequest,
                                       final long utcAfterDnsRequest,
                                       final long utcAbort,
                                       final long localSocketIOTimeUsec,
@@ -1151,12 +1151,12 @@ public class CalvimexProxy {
     http.setTcpConnectionId(tcpConnectionID);
     // A zero timestamp is treated as missing: it is logged and the field is left unset rather than
     // set to the epoch. DNS start is recorded for every abort location.
-    if (0 == utcBeforeDnsReqest) {
-      Log.error(TAG, "invalide utcBeforeDnsReqest time[%d]", utcBeforeDnsReqest);
+    if (0 == utcBeforeDnsRequest) {
+      Log.error(TAG, "invalide utcBeforeDnsRequest time[%d]", utcBeforeDnsRequest);
     } else {
       // Native timestamps are in microseconds and Date takes milliseconds; the division truncates,
       // so 5_250_999 us becomes 5_250 ms.
-      final Date dnsStartTime = new Date(utcBeforeDnsReqest / MICROSECONDS_IN_MILLISECONDS);
+      final Date dnsStartTime = new Date(utcBeforeDnsRequest / MICROSECONDS_IN_MILLISECONDS);
       http.setDnsStart(dnsStartTime);
     }
     if (abortWhen == abortLocation.DNSRequestStartAbort.getLocation()) {
@@ -1225,7 +1225,7 @@ public class CalvimexProxy {
         Log.error(TAG, "Invalid port[%d]", port);
       }
       http.setRequestHeaderBytes(requestHeadBytes);
-      http.setRequestBodyBytes(requsetBodyBytes);
+      http.setRequestBodyBytes(requestBodyBytes);
       http.setDprMode(dprMode);
       if (abortWhen == abortLocation.RequestCompleteAbort.getLocation()) {
         final Date abortTime = getAbortTime(utcAbort);
@@ -1301,13 +1301,12 @@ public class CalvimexProxy {
    * converted, giving a Date at epoch millisecond 0.
    */
   static Date getAbortTime(
-          final long uctAbort
+          final long utcAbort
   ) {
-    if (0 == uctAbort) {
-      Log.error(TAG, "invalid uctAbort[%d]", uctAbort);
+    if (0 == utcAbort) {
+      Log.error(TAG, "invalid utcAbort[%d]", utcAbort);
     }
-    final Date abortTime = new Date(uctAbort / MICROSECONDS_IN_MILLISECONDS);
-    return abortTime;
+    return new Date(utcAbort / MICROSECONDS_IN_MILLISECONDS);
   }
 
   /**
@@ -1334,9 +1333,9 @@ public class CalvimexProxy {
   /**
    * The value reaches the native client only on the next startCalvimexProxy.
    */
-  public static void setSinResponseData(String sinRespData) {
+  public static void setSinResponseData(String sinResponseData) {
 
-    sinResponseData = sinRespData;
+    CalvimexProxy.sinResponseData = sinResponseData;
   }
 
 }
