@@ -42,10 +42,10 @@ public class CommonUtilitiesTest {
         assertEquals(2, ping.replies.size());
         assertEquals(2, ping.replies.get(1).sequence);
         assertEquals(2, ping.packetsReceived);
-        assertTrue(ping.averageLatency >= ping.mininumLatency);
+        assertTrue(ping.averageLatency >= ping.minimumLatency);
 
         NetworkInterface loopback = new NetworkInterface("lo");
-        assertEquals(sysfs("tx_queue_len"), loopback.getTranmitQueueLength());
+        assertEquals(sysfs("tx_queue_len"), loopback.getTransmitQueueLength());
         assertEquals(sysfs("mtu"), loopback.getMtu());
         assertEquals(sysfs("flags"), loopback.getFlags());
         assertEquals(sysfs("dev_id"), loopback.getDeviceIdentifier());

@@ -34,7 +34,7 @@ public class LocationMonitor {
     * 59,000 ms. Used both as the passive provider's minimum update time and as the normal poll
     * delay.
     */
-   public static final long DEFAULT_UPDATE_INTERVAL = (long) (59 * 1000); /** min interval in ms in between location updates to avoid spamming */
+   public static final long DEFAULT_UPDATE_INTERVAL = 59 * 1000; /** min interval in ms in between location updates to avoid spamming */
    public static final float DEFAULT_UPDATE_DISTANCE = 1; /** min distance traveled in meters between location updates to avoid spamming */
 
    /**
@@ -253,8 +253,7 @@ public class LocationMonitor {
       long deltaMs = System.currentTimeMillis() - lastLocationChangeTime;
       // Truncates to whole seconds, e.g. 299,999 ms gives 299, which is still under the 300 s
       // minimum.
-      long deltaSec = (long) (0.001 * deltaMs);
-      return deltaSec;
+      return (long) (0.001 * deltaMs);
    }
 
    private boolean isLocationsEqual (Location location1, Location location2) {
@@ -296,7 +295,7 @@ public class LocationMonitor {
                         // After a change is reported, the next poll waits 300,000 ms (5 min)
                         // instead of 59,000 ms. The value is picked up by the next startTimer
                         // call.
-                        nextDelay = (long) (5 * 60 * 1000);
+                        nextDelay = 5 * 60 * 1000;
                      } else {
                         nextDelay = DEFAULT_UPDATE_INTERVAL;
                      }
@@ -465,8 +464,7 @@ public class LocationMonitor {
     * Static check that needs no instance; either coarse or fine permission is enough.
     */
    public static boolean isPermittedToAccessLocation (Context context) {
-      boolean permitted = AndroidUtil.hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) ||
+      return AndroidUtil.hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) ||
             AndroidUtil.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
-      return permitted;
    }
 }

@@ -5,7 +5,7 @@ package com.calvimex.common.logging;
  */
 public interface ILogHandler
 {
-    public void setLogLevel(String tag, LogLevel l);
+    public void setLogLevel(String tag, LogLevel level);
     public LogLevel getLogLevel(String tag);
 
     public LogLevel getDefaultLevel();

@@ -21,16 +21,16 @@ public class Log
         Log.addLogHandler(new AndroidLogHandler());
     }
 
-    public static void addLogHandler(ILogHandler hanlder)
+    public static void addLogHandler(ILogHandler handler)
     {
-        handlers.add(hanlder);
+        handlers.add(handler);
     }
 
-    public static void removeHandler(ILogHandler hanlder)
+    public static void removeHandler(ILogHandler handler)
     {
         // Removes only the first matching entry; removing a handler that was never added does
         // nothing.
-        handlers.remove(hanlder);
+        handlers.remove(handler);
     }
 
     private Log()
@@ -56,15 +56,15 @@ public class Log
 
     private static String addMethodName(String tag)
     {
-        final StackTraceElement[] StackTraceElements = Thread.currentThread().getStackTrace();
+        final StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
 
         // addMethodName -> log -> info -> caller
-        if(StackTraceElements.length > 5)
+        if(stackTraceElements.length > 5)
         {
             // Index 5 depends on the exact chain through log and the public level methods; adding
             // or removing a frame there names a different method. A shorter stack leaves the tag
             // unchanged.
-            tag += ":" + StackTraceElements[5].getMethodName();
+            tag += ":" + stackTraceElements[5].getMethodName();
         }
 
         return tag;

@@ -158,17 +158,17 @@ public class NetworkInterface
 
     public Integer getDeviceIdentifier()
     {
-        Integer length = null;
+        Integer identifier = null;
         try
         {
-            length = Integer.decode(IOUtil.readLine(new File(baseFolder, DEVICE_ID).getPath()));
+            identifier = Integer.decode(IOUtil.readLine(new File(baseFolder, DEVICE_ID).getPath()));
         }
         catch (Exception e)
         {
             Log.verbose(TAG, "Failed to read network interface address length", e);
         }
 
-        return length;
+        return identifier;
     }
 
     public Boolean isDormant()
@@ -207,17 +207,17 @@ public class NetworkInterface
 
     public Integer getFlags()
     {
-        Integer length = null;
+        Integer flags = null;
         try
         {
-            length = Integer.decode(IOUtil.readLine(new File(baseFolder, INTERFACE_FLAGS).getPath()));
+            flags = Integer.decode(IOUtil.readLine(new File(baseFolder, INTERFACE_FLAGS).getPath()));
         }
         catch (Exception e)
         {
             Log.verbose(TAG, "Failed to read network interface flags", e);
         }
 
-        return length;
+        return flags;
     }
 
     public String getAliasName()
@@ -237,17 +237,17 @@ public class NetworkInterface
 
     public Integer getIndex()
     {
-        Integer length = null;
+        Integer index = null;
         try
         {
-            length = readIntegerValue(INTERFACE_INDEX);
+            index = readIntegerValue(INTERFACE_INDEX);
         }
         catch (Exception e)
         {
             Log.verbose(TAG, "Failed to read network interface index", e);
         }
 
-        return length;
+        return index;
     }
 
     public Boolean isDormantLinkMode()
@@ -268,32 +268,32 @@ public class NetworkInterface
 
     public Integer getMtu()
     {
-        Integer length = null;
+        Integer mtu = null;
         try
         {
-            length = readIntegerValue(MTU);
+            mtu = readIntegerValue(MTU);
         }
         catch (Exception e)
         {
             Log.verbose(TAG, "Failed to read network interface MTU", e);
         }
 
-        return length;
+        return mtu;
     }
 
     public Integer getDeviceGroup()
     {
-        Integer length = null;
+        Integer group = null;
         try
         {
-            length = readIntegerValue(NETWORK_DEVICE_GROUP);
+            group = readIntegerValue(NETWORK_DEVICE_GROUP);
         }
         catch (Exception e)
         {
             Log.verbose(TAG, "Failed to read network interface network device group", e);
         }
 
-        return length;
+        return group;
     }
 
     public String getPhysicalPortIdentifier()
@@ -313,20 +313,20 @@ public class NetworkInterface
 
     public Integer getSpeed()
     {
-        Integer length = null;
+        Integer speed = null;
         try
         {
-            length = readIntegerValue(INTERFACE_SPEED);
+            speed = readIntegerValue(INTERFACE_SPEED);
         }
         catch (Exception e)
         {
             Log.verbose(TAG, "Failed to read network interface speed", e);
         }
 
-        return length;
+        return speed;
     }
 
-    public Integer getTranmitQueueLength()
+    public Integer getTransmitQueueLength()
     {
         Integer length = null;
         try
@@ -343,17 +343,17 @@ public class NetworkInterface
 
     public Integer getProtocolType()
     {
-        Integer length = null;
+        Integer type = null;
         try
         {
-            length = readIntegerValue(PROTOCOL_TYPE);
+            type = readIntegerValue(PROTOCOL_TYPE);
         }
         catch (Exception e)
         {
             Log.verbose(TAG, "Failed to read network interface protocol type", e);
         }
 
-        return length;
+        return type;
     }
 
 
@@ -421,7 +421,7 @@ public class NetworkInterface
             nicJson.addProperty("mtu", getMtu());
             nicJson.addProperty("protocolType", getProtocolType());
             nicJson.addProperty("speed", getSpeed());
-            nicJson.addProperty("txQueueLength", getTranmitQueueLength());
+            nicJson.addProperty("txQueueLength", getTransmitQueueLength());
             nicJson.addProperty("addressLength", getInterfaceAddressLength());
         }
 

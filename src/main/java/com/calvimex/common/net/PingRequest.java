@@ -70,7 +70,7 @@ public class PingRequest
      *
      * Note: the thread executing this requests will be blocked until the ping
      * operation completes. It is recommended to run this in a different thread.
-     * This method is the same as call <pre>exeute(DEFAULT_PING_COUNT);</pre>.
+     * This method is the same as call <pre>execute(DEFAULT_PING_COUNT);</pre>.
      *
      * @return Returns the result of the ping request.
      * @throws IOException Thrown when the ping operate cannot be completed.
@@ -86,7 +86,7 @@ public class PingRequest
      * needs to be specified to receive results of the request.
      * @param observer The observer that will receive ping results from the host.
      */
-    public void executeAsycn(final IPingObserver observer)
+    public void executeAsync(final IPingObserver observer)
     {
         // Both observer callbacks run on the task's background thread, not on the thread calling
         // this method.

@@ -63,7 +63,7 @@ public class PingResult {
 	public final int packetsSent;
 	public final int packetsReceived;
 	
-	public final double mininumLatency;
+	public final double minimumLatency;
 	public final double averageLatency;
 	public final double maxLatency;
 	public final double latencyStandardDeviation;
@@ -94,7 +94,7 @@ public class PingResult {
 		int packetsReceived = 0;
 		
 		// -1 marks a latency that the output never reported.
-		double mininumLatency = -1;
+		double minimumLatency = -1;
 		double averageLatency = -1;
 		double maxLatency = -1;
 		double latencyStandardDeviation = -1;
@@ -133,7 +133,7 @@ public class PingResult {
 					packetsReceived = Integer.valueOf(matcher.group(2));
 					
 				} else if ((matcher = LATENCY_STATS_PATTERN.matcher(line)).matches()) {
-					mininumLatency = Double.valueOf(matcher.group(1));
+					minimumLatency = Double.valueOf(matcher.group(1));
 					averageLatency = Double.valueOf(matcher.group(2));
 					maxLatency = Double.valueOf(matcher.group(3));
 					latencyStandardDeviation = Double.valueOf(matcher.group(4));
@@ -149,7 +149,7 @@ public class PingResult {
 		this.packetsSent = packetsSent;
 		this.packetsReceived = packetsReceived;
 		
-		this.mininumLatency = mininumLatency;
+		this.minimumLatency = minimumLatency;
 		this.averageLatency = averageLatency;
 		this.maxLatency = maxLatency;
 		this.latencyStandardDeviation = latencyStandardDeviation;

@@ -32,7 +32,7 @@ public class ProxyConfigurator implements IConnectivityObserver {
 	 * A weak reference keeps the singleton from holding the context alive; getContext throws
 	 * IllegalStateException once it is gone.
 	 */
-	private final WeakReference<Context> rContext;
+	private final WeakReference<Context> contextReference;
 	private ConnectivityMonitor connectivityMonitor;
 
 	/**
@@ -68,7 +68,7 @@ public class ProxyConfigurator implements IConnectivityObserver {
 			 * re-instantiates the locally cached context in ProxyConfigurator 
 			 * if context has changed since we last fetched a ProxyConfigurator instance.
 			 */
-			if((INSTANCE == null) || (INSTANCE.rContext.get() != appContext)) {
+			if((INSTANCE == null) || (INSTANCE.contextReference.get() != appContext)) {
 				INSTANCE = new ProxyConfigurator(appContext);
 			}
 		}
@@ -93,12 +93,12 @@ public class ProxyConfigurator implements IConnectivityObserver {
      * Construction is not allowed. Use {@link #getInstance(Context)} instead
      */
     private ProxyConfigurator(Context context) {
-    	this.rContext = new WeakReference<Context>(context);
+    	this.contextReference = new WeakReference<Context>(context);
     	connectivityMonitor = new ConnectivityMonitor(this);
     }
     
 	private Context getContext() {
-		Context context = rContext.get();
+		Context context = contextReference.get();
 		if (context == null) {
 			throw new IllegalStateException("No context");
 		}

@@ -128,8 +128,8 @@ public class NetworkUtil {
 		TelephonyManager teleMan = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 		// Telephony reports this whichever network is active, so it only describes the data path
 		// when the active medium is Cell.
-		int nt = teleMan.getNetworkType();
-		return NetworkType.valueOf(nt, NetworkType.UNKNOWN);
+		int radioType = teleMan.getNetworkType();
+		return NetworkType.valueOf(radioType, NetworkType.UNKNOWN);
 	}
 
 	/**
@@ -274,13 +274,13 @@ public class NetworkUtil {
 	 * {@link WifiManager}. If it is not available or fails, the standard API is used:
 	 * the Wi-Fi is disconnected, the network is updated and then reconnected.
 	 *
-	 * @param brctx an Android context
+	 * @param ctx an Android context
 	 * @param config the updated configuration of the Wi-Fi network
 	 * @return {@code true} if the configuration was saved and {@code false} otherwise
 	 */
-	public static boolean updateWifiConfiguration(Context brctx,
+	public static boolean updateWifiConfiguration(Context ctx,
 		WifiConfiguration config, boolean attempt) {
-		WifiManager wifiMan = (WifiManager) brctx.getSystemService(Context.WIFI_SERVICE);
+		WifiManager wifiMan = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
 		//try the private method
 		boolean updated = false;
 		try {
@@ -308,9 +308,9 @@ public class NetworkUtil {
 			// The network is dropped before updateNetwork, and reconnect runs whether or not the
 			// update succeeded, so a failed update does not leave Wi-Fi disconnected.
 			wifiMan.disconnect();
-			int upid = wifiMan.updateNetwork(config);
+			int networkId = wifiMan.updateNetwork(config);
 			// updateNetwork signals failure with -1. It is logged here and returned to the caller.
-			if (upid == -1) {
+			if (networkId == -1) {
 				Log.warning(TAG, "Failed to update Wi-Fi configuration using standard API");
 			} else {
 				updated = true;
@@ -350,7 +350,7 @@ public class NetworkUtil {
 			proxyPropertiesCtor = propCls.getConstructor(String.class, int.class, String.class);
 		} catch (Exception ex) {
 			// MUST NOT throw an exception as that will render this utility unusable
-			com.calvimex.common.logging.Log.warning(TAG,
+			Log.warning(TAG,
 				"Host does not support reading/changing Wifi proxy properties");
 		}
 	}
@@ -385,7 +385,7 @@ public class NetworkUtil {
 		if (conf != null) {
 			return getWiFiProxy(ctx, conf);
 		}
-		com.calvimex.common.logging.Log.warning(TAG, "Could not detect current WiFi proxy: no active WiFi configuration");
+		Log.warning(TAG, "Could not detect current WiFi proxy: no active WiFi configuration");
 		//No active network.
 		return null;
 	}
@@ -425,7 +425,7 @@ public class NetworkUtil {
 			// exception.
 			throw new Exception("Failed to read proxy settings for WiFi network [" + config.SSID + "]", ex);
 		}
-		com.calvimex.common.logging.Log.debug(TAG, "Proxy for WiFi network[%s] is %s", config.SSID, proxy);
+		Log.debug(TAG, "Proxy for WiFi network[%s] is %s", config.SSID, proxy);
 		return proxy;
 	}
 
@@ -470,7 +470,7 @@ public class NetworkUtil {
 				if (updateWifiConfiguration(ctx, config, attempt) == false) {
 					throw new Exception("Wi-Fi configuration was not saved");
 				}
-				com.calvimex.common.logging.Log.debug(TAG, "Changed proxy for WiFi network[%s] to %s", config.SSID, proxy);
+				Log.debug(TAG, "Changed proxy for WiFi network[%s] to %s", config.SSID, proxy);
 			}
 		} catch (Exception ex) {
 			throw new Exception("Failed to update proxy settings for WiFi network [" + config.SSID + "]", ex);
@@ -493,7 +493,7 @@ public class NetworkUtil {
 				setWiFiProxy(ctx, wc, proxy, attempt);
 				result = true;
 			} catch (Exception ex) {
-				com.calvimex.common.logging.Log.error(TAG, "Failed to change proxy settings", ex);
+				Log.error(TAG, "Failed to change proxy settings", ex);
 			}
 		}
 		return result;
@@ -515,7 +515,7 @@ public class NetworkUtil {
 				setWiFiProxy(ctx, wc, proxy, attempt);
 				result = true;
 			} catch (Exception ex) {
-				com.calvimex.common.logging.Log.error(TAG, "Failed to change proxy settings", ex);
+				Log.error(TAG, "Failed to change proxy settings", ex);
 			}
 		}
 		return result;

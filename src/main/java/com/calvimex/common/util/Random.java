@@ -5,23 +5,23 @@ public class Random extends java.util.Random {
     public Random() {
         super();
     }
-    public boolean nextBoolean(float prob) {
-        boolean gen;
-        if (prob <= 0F) {
-            gen = false;
-        } else if (prob >= 1F) {
-            gen = true;
+    public boolean nextBoolean(float probability) {
+        boolean result;
+        if (probability <= 0F) {
+            result = false;
+        } else if (probability >= 1F) {
+            result = true;
         } else {
-            gen = nextFloat() <= prob;
+            result = nextFloat() <= probability;
         }
-        return gen;
+        return result;
     }
     /**
      * Both bounds are inclusive: nextInt(1, 6) is nextInt(6) + 1. This needs lower <= upper with
      * the span fitting an int.
      */
     public int nextInt(int lower, int upper) {
-        // gen random number in [lower, upper], because nextInt(n) returns a number in [0, n)
+        // result random number in [lower, upper], because nextInt(n) returns a number in [0, n)
         return nextInt((upper - lower) + 1) + lower;
     }
 }
