@@ -10,5 +10,5 @@ public interface IDataPlatformEnvelopeBuilder {
     /**
      * Serializes up to maxCount logs, starting at index startAt, into one payload.
      */
-    String build(List<IEventLog> eventLogs, int startAt, int maxCount) throws JSONException;
+    String build(List<IEventLog> eventLogs, int applicationId, int accountId) throws JSONException;
 }

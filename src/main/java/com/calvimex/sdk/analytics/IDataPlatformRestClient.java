@@ -7,19 +7,19 @@ import java.util.List;
 public interface IDataPlatformRestClient extends IBaseRestClient {
     int VERSION = 1;
 
-    IDataPlatformResponse getStatus(boolean forceUpdate) throws DataPlatformException;
+    IDataPlatformResponse getStatus(boolean validateDatabase) throws DataPlatformException;
 
     /**
      * Sends count logs starting at startFrom, optionally compressed, with readTimeoutSeconds as
      * the read timeout.
      */
     IDataPlatformResponse sendEvents(
-        String clientName,
-        List<IEventLog> eventlogs,
-        int startFrom,
-        int count,
-        boolean compressed,
-        int readTimeoutSeconds
+        String authToken,
+        List<IEventLog> eventLogs,
+        int applicationId,
+        int accountId,
+        boolean simulate,
+        int maxRetries
     )
         throws DataPlatformException;
 }

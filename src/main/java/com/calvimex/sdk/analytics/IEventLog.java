@@ -53,7 +53,7 @@ public interface IEventLog {
   /**
    * Setter for getLastTxTs, despite the shorter name.
    */
-  void setLastTs(Date value);
+  void setLastTxTs(Date value);
 
   /**
    * Returns a session assigned to this particular event.
@@ -63,7 +63,7 @@ public interface IEventLog {
   /**
    * Assigns a session to the event
    */
-  void setSession(ISession sessionId);
+  void setSession(ISession session);
 
   boolean isHighPriority();
   /**

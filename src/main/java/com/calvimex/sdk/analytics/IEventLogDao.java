@@ -21,7 +21,7 @@ public interface IEventLogDao extends Dao<EventLog, Integer>, IDao {
      * @param value related value
      * @throws StoreException if error occurred during insert
      */
-    IEventLog insertEvent(ISession sessionId, EventType typeId, Date timestamp, Serializable value, int txCount)
+    IEventLog insertEvent(ISession session, EventType type, Date timestamp, Serializable value, int seq)
         throws StoreException;
 
     /**
@@ -32,7 +32,7 @@ public interface IEventLogDao extends Dao<EventLog, Integer>, IDao {
      * @param value related value
      * @throws StoreException if error occurred during insert
      */
-    IEventLog insertEvent(ISession sessionId, EventType typeId, Serializable value, int txCount)
+    IEventLog insertEvent(ISession session, EventType type, Serializable value, int seq)
         throws StoreException;
 
     /**

@@ -23,6 +23,8 @@ import com.calvimex.sdk.analytics.client.data.Store;
 import com.calvimex.sdk.analytics.metrics.Connection;
 import com.calvimex.sdk.analytics.metrics.IdentifiableMetric;
 import com.calvimex.sdk.analytics.metrics.Metric;
+import com.calvimex.sdk.analytics.metrics.Sdk;
+import com.calvimex.sdk.analytics.metrics.SdkMetricPerEvent;
 import com.calvimex.sdk.sin.SinServiceClient;
 
 import java.io.Serializable;
@@ -262,8 +264,8 @@ public class DataPlatformClient implements IDataPlatformClient {
 			// The sequence number is used up even if a later insert fails.
 			IEventLog eventLog = eventLogDao.insertEvent(getCurrentSession(), type, when, value, getNextSeqNumber());
 			for (final Metric metric : metrics) {
-		        if (metric instanceof com.calvimex.sdk.analytics.metrics.Sdk) {
-		            final com.calvimex.sdk.analytics.metrics.Sdk sdkMetric = (com.calvimex.sdk.analytics.metrics.Sdk)metric;
+		        if (metric instanceof Sdk) {
+		            final Sdk sdkMetric = (Sdk)metric;
 		            if (null == sdkMetric.getDate()) {
 		                // This sets the date on the caller's own metric object.
 		                sdkMetric.setDate( sdkDate );
@@ -284,7 +286,7 @@ public class DataPlatformClient implements IDataPlatformClient {
 
 			// add an SDK date metric if the caller didn't supply one
 			if( !sdkDateMetricAdded ) {
-			    final com.calvimex.sdk.analytics.metrics.SdkMetricPerEvent sdkMetric = new com.calvimex.sdk.analytics.metrics.SdkMetricPerEvent();
+			    final SdkMetricPerEvent sdkMetric = new SdkMetricPerEvent();
 			    sdkMetric.setDate( sdkDate );
 			    eventMetricDao.insertEventMetric(eventLog, sdkMetric);
 			}

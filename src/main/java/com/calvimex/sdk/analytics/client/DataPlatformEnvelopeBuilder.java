@@ -27,7 +27,7 @@ public class DataPlatformEnvelopeBuilder implements IDataPlatformEnvelopeBuilder
 
 		// date serializer
 		builder.registerTypeAdapter(Date.class, new UtcDateSerializer());
-		builder.registerTypeAdapter(com.calvimex.sdk.analytics.client.data.EventLog.class, new EventLogSerializer());
+		builder.registerTypeAdapter(EventLog.class, new EventLogSerializer());
 
 		GSON = builder.create();
 	}

@@ -132,13 +132,13 @@ public class DataPlatformLogHandler implements ILogHandler {
 
                 // avoid recursive errors by detecting whether our caller appears in the error's stack trace
                 final StackTraceElement[] stacktrace = Thread.currentThread().getStackTrace();
-                final StackTraceElement e = stacktrace[2];
-                final String methodName = e.getMethodName();
-                final String className = e.getClassName();
+                final StackTraceElement caller = stacktrace[2];
+                final String methodName = caller.getMethodName();
+                final String className = caller.getClassName();
 
                 // check every frame in the error's stack trace
-                for (StackTraceElement stEl : error.getStackTrace()) {
-                    if( stEl.getMethodName().equals(methodName) && stEl.getClassName().equals(className) ) {
+                for (StackTraceElement element : error.getStackTrace()) {
+                    if( element.getMethodName().equals(methodName) && element.getClassName().equals(className) ) {
                         recursion = true;
                         break;
                     }
@@ -147,8 +147,8 @@ public class DataPlatformLogHandler implements ILogHandler {
                 // check every frame in the error's cause's stack trace, if present
                 final Throwable cause = error.getCause();
                 if( !recursion && null != cause ) {
-                    for (StackTraceElement stEl : cause.getStackTrace()) {
-                        if( stEl.getMethodName().equals(methodName) && stEl.getClassName().equals(className) ) {
+                    for (StackTraceElement element : cause.getStackTrace()) {
+                        if( element.getMethodName().equals(methodName) && element.getClassName().equals(className) ) {
                             recursion = true;
                             break;
                         }

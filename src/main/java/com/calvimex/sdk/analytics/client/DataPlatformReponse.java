@@ -95,10 +95,10 @@ public class DataPlatformReponse implements IDataPlatformResponse {
     @Override
     public <T> T getConfigurationValue(Parameter parameter) {
         Serializable result = null;
-        String ipAddresskey = Parameter.CLIENT_IP_ADDRESS.key; 
-        Log.verbose(TAG, "DataPlatformResponse getConfigurationValue() starts: group[%s] key[%s] parameter.key[%s] ipAddresskey[%s]", parameter.group, parameter.group.key, parameter.key, ipAddresskey);
+        String ipAddressKey = Parameter.CLIENT_IP_ADDRESS.key; 
+        Log.verbose(TAG, "DataPlatformResponse getConfigurationValue() starts: group[%s] key[%s] parameter.key[%s] ipAddressKey[%s]", parameter.group, parameter.group.key, parameter.key, ipAddressKey);
         if( configuration != null ) {
-            Log.verbose(TAG, "DataPlatformResponse getConfigurationValue() starts: configuration[%s] ipAddresskey[%s]", configuration.entrySet().toString(), ipAddresskey);
+            Log.verbose(TAG, "DataPlatformResponse getConfigurationValue() starts: configuration[%s] ipAddressKey[%s]", configuration.entrySet().toString(), ipAddressKey);
         }
         else {
             Log.verbose(TAG, "DataPlatformResponse getConfigurationValue() starts: configuration==null");
@@ -106,7 +106,7 @@ public class DataPlatformReponse implements IDataPlatformResponse {
         // A value is read only when the configuration holds the parameter's key; otherwise the
         // result is null.
         if( configuration != null && configuration.has( parameter.key ) ) {
-            Log.verbose(TAG, "DataPlatformResponse getConfigurationValue(): configuration.has parameter.key[%s], configuration.get[%s]", parameter.key, configuration.get(ipAddresskey));
+            Log.verbose(TAG, "DataPlatformResponse getConfigurationValue(): configuration.has parameter.key[%s], configuration.get[%s]", parameter.key, configuration.get(ipAddressKey));
             JsonElement valueElement = configuration.get(parameter.key);
             // Only int and String parameter types produce a value; any other type yields null.
             if( parameter.type == int.class ) {

@@ -50,7 +50,7 @@ public class DataPlatformRestClient extends BaseRestClient implements IDataPlatf
 	/**
 	 * Query URL parameter used to send the re-transmission count
 	 */
-	public static final String RETRY_COUNT_PARAMATER = "retransmission";
+	public static final String RETRY_COUNT_PARAMETER = "retransmission";
 
 	/**
 	 * HTTP header used to set the QF Auth
@@ -89,7 +89,7 @@ public class DataPlatformRestClient extends BaseRestClient implements IDataPlatf
 	{
 		// Starts with the parameter's default host; TransmissionService.onCreate later replaces it
 		// with the configured host through setServiceHost on this same singleton.
-		super(1, (String) Parameter.ANALYTICS_SERVICE_HOST.getDefaultValue());
+		super(VERSION, Parameter.ANALYTICS_SERVICE_HOST.getDefaultValue());
 	}
 
 	/**
@@ -114,7 +114,7 @@ public class DataPlatformRestClient extends BaseRestClient implements IDataPlatf
 
 			// Uses the parameter's default retry count, not the configured one that sendEvents
 			// receives from its caller.
-			int maxRetries = (Integer) Parameter.NETWORK_RETRY_COUNT.getDefaultValue();
+			int maxRetries = Parameter.NETWORK_RETRY_COUNT.getDefaultValue();
 
 			HttpResponse response = HttpUtil.get(httpClient, endPointUrl, params, true, maxRetries);
 
@@ -179,7 +179,7 @@ public class DataPlatformRestClient extends BaseRestClient implements IDataPlatf
 			{
 				// The highest count in the batch is sent, minus the first attempt. For logs with
 				// counts 1, 3 and 2, this sends retransmission=2.
-				params.put(RETRY_COUNT_PARAMATER, transmissionCount - 1);
+				params.put(RETRY_COUNT_PARAMETER, transmissionCount - 1);
 			}
 
 			HashMap<String, String> headers = new HashMap<String, String>();

@@ -178,14 +178,14 @@ public class TransmissionService extends Service implements ITransmissionService
 		/*
 		 * Get the REST host name from the configuration and pass it to REST client.
 		 */
-		String serviceHost = (String) provider.getConfigurationValue(Parameter.ANALYTICS_SERVICE_HOST);
+		String serviceHost = provider.getConfigurationValue(Parameter.ANALYTICS_SERVICE_HOST);
 
 		DataPlatformRestClient.getInstance().setServiceHost(serviceHost);
 
 		/*
 		 * Get the flush frequency, in seconds, from the configuration provider.
 		 */
-		int delaySeconds = (Integer) provider.getConfigurationValue(Parameter.FLUSH_EVENTS_FREQUENCY);
+		int delaySeconds = provider.getConfigurationValue(Parameter.FLUSH_EVENTS_FREQUENCY);
 		// Seconds to milliseconds, for example 30 becomes 30000.
 		flushDelay = delaySeconds * MILLISECONDS_PER_SECOND;
 
@@ -254,15 +254,15 @@ public class TransmissionService extends Service implements ITransmissionService
 		boolean success = false;
 		// With analytics disabled nothing is sent, the events stay pending and the pass stops
 		// as after a failed send.
-		boolean analyticsEnabled = (Boolean) provider.getConfigurationValue(Parameter.ANALYTICS_ENABLED);
+		boolean analyticsEnabled = provider.getConfigurationValue(Parameter.ANALYTICS_ENABLED);
 		if (analyticsEnabled)
 		{
 			Log.debug(TAG, "Transmitting [%d] event logs", batchSize);
 
 			List<IEventLog> eventLogs = new ArrayList<IEventLog>();
 
-			String authToken = (String) provider.getConfigurationValue(Parameter.AUTHENTICATION_TOKEN);
-			int maxRetries = (Integer) provider.getConfigurationValue(Parameter.NETWORK_RETRY_COUNT);
+			String authToken = provider.getConfigurationValue(Parameter.AUTHENTICATION_TOKEN);
+			int maxRetries = provider.getConfigurationValue(Parameter.NETWORK_RETRY_COUNT);
 
 			/*
 			 * Collect the event logs and record their transmission time.
@@ -278,8 +278,8 @@ public class TransmissionService extends Service implements ITransmissionService
 			/*
 			 * Transmit the events to the data platform.
 			 */
-			final int applicationId = (Integer) provider.getConfigurationValue(Parameter.CLIENT_APP_ID);
-			final int accountId = (Integer) provider.getConfigurationValue(Parameter.CLIENT_ACCT_ID);
+			final int applicationId = provider.getConfigurationValue(Parameter.CLIENT_APP_ID);
+			final int accountId = provider.getConfigurationValue(Parameter.CLIENT_ACCT_ID);
 			IDataPlatformResponse response = restClient.sendEvents(authToken, eventLogs, applicationId, accountId, client.isSimulationMode(), maxRetries);
 			if (response != null)
 				success = (response.getStatus() == HttpURLConnection.HTTP_OK);
@@ -300,8 +300,8 @@ public class TransmissionService extends Service implements ITransmissionService
 				// Holds the collector's address only when it differs from the stored one;
 				// otherwise it is empty.
 				String newIpAddress;
-				if ((newIpAddress = calvimexProvider.processDvIpAddress(response)) != "")
-					notifyDvIpAddressChange(newIpAddress);
+				if ((newIpAddress = calvimexProvider.processDeviceIpAddress(response)) != "")
+					notifyDeviceIpAddressChange(newIpAddress);
 			}
 			else
 			{
@@ -466,7 +466,7 @@ public class TransmissionService extends Service implements ITransmissionService
 					int batchSize = eventBatch.size();
 
 					boolean success = true;
-					boolean analyticEnabled = (Boolean) provider.getConfigurationValue(Parameter.ANALYTICS_ENABLED);
+					boolean analyticEnabled = provider.getConfigurationValue(Parameter.ANALYTICS_ENABLED);
 
 					Log.verbose(TAG, "Event batch size: batchSize[%d] analyticEnabled[%b]", batchSize, analyticEnabled);
 
@@ -733,14 +733,14 @@ public class TransmissionService extends Service implements ITransmissionService
 		 * Looks for the IP address in the response from the collector and stores it if it has changed. Returns the new IP address, or an empty string if it didn't change.
 		 */
 	
-		public String processDvIpAddress(IConfigurationProvider dpResponsProvider)
+		public String processDeviceIpAddress(IConfigurationProvider responseProvider)
 		{
 			Parameter[] parameterList = Parameter.values();
 			String ipAddress = "";
 			String newIpAddress = "";
 			String oldIpAddress = "";
 
-			oldIpAddress = (String) TransmissionService.this.provider.getConfigurationValue(Parameter.CLIENT_IP_ADDRESS);
+			oldIpAddress = TransmissionService.this.provider.getConfigurationValue(Parameter.CLIENT_IP_ADDRESS);
 
 			Log.debug(TAG, "oldIpAddress[%s]", oldIpAddress);
 
@@ -748,7 +748,7 @@ public class TransmissionService extends Service implements ITransmissionService
 			{
 				if (parameter == Parameter.CLIENT_IP_ADDRESS)
 				{
-					Serializable value = (Serializable) dpResponsProvider.getConfigurationValue(parameter);
+					Serializable value = responseProvider.getConfigurationValue(parameter);
 					Log.debug(TAG, "rx ip address[%s] from collector", value);
 
 					if (value != null)
@@ -880,12 +880,12 @@ public class TransmissionService extends Service implements ITransmissionService
 	/**
 	 * Notify observer about device IP address change
 	 * 
-	 * @param deviceIpaddress
+	 * @param deviceIpAddress
 	 *            the newly assigned device IP address
 	 */
-	private void notifyDvIpAddressChange(String deviceIpaddress)
+	private void notifyDeviceIpAddressChange(String deviceIpAddress)
 	{
-		Log.debug(TAG, "notifyDvIpAddressChange() deviceIpaddress[%s]", deviceIpaddress);
+		Log.debug(TAG, "notifyDeviceIpAddressChange() deviceIpAddress[%s]", deviceIpAddress);
 
 		ITransmissionServiceObserver observer = getObserver();
 
@@ -896,7 +896,7 @@ public class TransmissionService extends Service implements ITransmissionService
 				Log.debug(TAG, "Will notify observer about device IP address changed");
 				// Called on the transmission thread while the application monitor is held. A
 				// RemoteException is only logged.
-				observer.deviceIpAddressChanged(deviceIpaddress);
+				observer.deviceIpAddressChanged(deviceIpAddress);
 			}
 			else
 			{

@@ -61,7 +61,7 @@ public final class ObjectLoadEvent extends Event {
     /**
      * Fields that must be recorded before getMetricsList succeeds. All others are optional.
      */
-    private final Set<Field> requiedFieldsSet = EnumSet.of(
+    private final Set<Field> requiredFieldsSet = EnumSet.of(
             Field.START_TIME,
             Field.END_TIME,
             Field.TYPE,
@@ -78,8 +78,8 @@ public final class ObjectLoadEvent extends Event {
     public Metric[] getMetricsList() throws EventException {
         // Reports every missing field at once. For example, if only START_TIME was set, the
         // message lists END_TIME, TYPE, TAG and ACCELERATION_ENABLED.
-        if (!fieldsSet.containsAll(requiedFieldsSet)) {
-            Set<Field> missing = EnumSet.copyOf(requiedFieldsSet);
+        if (!fieldsSet.containsAll(requiredFieldsSet)) {
+            Set<Field> missing = EnumSet.copyOf(requiredFieldsSet);
             missing.removeAll(fieldsSet);
             Log.error(TAG, "Next fields are missing but required in " + eventType + " event: " + missing);
             throw new EventException("Next fields are missing but required in " + eventType + " event: " + missing);
@@ -188,7 +188,7 @@ public final class ObjectLoadEvent extends Event {
     }
 
     public ObjectLoadEvent setUri(String uri) {
-        http.setRequest_uri(uri);
+        http.setRequestUri(uri);
         fieldsSet.add(Field.URI);
 
         return this;

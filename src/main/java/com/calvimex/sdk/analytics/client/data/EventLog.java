@@ -23,22 +23,22 @@ public class EventLog implements IEventLog {
 	/**
 	 * Filled in by the database when the row is created, so it is null until then.
 	 */
-	@DatabaseField(columnName = "id", generatedId = true, canBeNull = false)
+	@DatabaseField(columnName = ID_FIELD_NAME, generatedId = true, canBeNull = false)
 	private transient Integer id;
 
-	@DatabaseField(columnName = "seq", canBeNull = false)
+	@DatabaseField(columnName = SEQ_FIELD_NAME, canBeNull = false)
 	private Integer seq;
 
 	/**
 	 * foreignAutoRefresh means loading an event also loads its Session row.
 	 */
-	@DatabaseField(columnName = "session", canBeNull = false, foreign = true, foreignAutoRefresh = true)
+	@DatabaseField(columnName = SESSION_FIELD_NAME, canBeNull = false, foreign = true, foreignAutoRefresh = true)
 	private transient Session session;
 
-	@DatabaseField(columnName = "triggerType", index=true, canBeNull = false)
+	@DatabaseField(columnName = TYPE_FIELD_NAME, index=true, canBeNull = false)
 	private transient String type;
 
-	@DatabaseField(columnName = "timestamp", canBeNull=false)
+	@DatabaseField(columnName = TIMESTAMP_FIELD_NAME, canBeNull=false)
 	@SerializedName("measured")
 	private Date timestamp;
 
@@ -46,22 +46,22 @@ public class EventLog implements IEventLog {
 	 * Stored as Java-serialized bytes, so a stored value's class must stay deserializable or old
 	 * rows cannot be read.
 	 */
-	@DatabaseField(columnName = "value", dataType = DataType.SERIALIZABLE, canBeNull=true)
+	@DatabaseField(columnName = VALUE_FIELD_NAME, dataType = DataType.SERIALIZABLE, canBeNull=true)
 	@SerializedName("data")
 	private Serializable value;
 
-	@DatabaseField(columnName = "last_tx_ts", canBeNull=true)
+	@DatabaseField(columnName = LAST_TX_TS_FIELD_NAME, canBeNull=true)
 	private transient Date lastTxTs;
 
 	/**
 	 * Table default 0; updateLastTransmissionTime adds one to the loaded value, so a null count
 	 * cannot be incremented.
 	 */
-	@DatabaseField(columnName = "tx_count", canBeNull=false, defaultValue="0")
+	@DatabaseField(columnName = TRANSMISSION_COUNT, canBeNull=false, defaultValue="0")
 	private transient Short transmissionCount;
 
-	@DatabaseField(columnName = "high_priority", canBeNull=true)
-	private transient Boolean isPriority;
+	@DatabaseField(columnName = HIGH_PRIORITY, canBeNull=true)
+	private transient Boolean highPriority;
 
 	/**
 	 * Holds the EventMetric rows whose eventLog column points at this event.
@@ -130,8 +130,8 @@ public class EventLog implements IEventLog {
 	}
 
 	@Override
-	public void setLastTs(Date lastTs) {
-		this.lastTxTs = lastTs;
+	public void setLastTxTs(Date lastTxTs) {
+		this.lastTxTs = lastTxTs;
 	}
 
 	@Override
@@ -146,12 +146,12 @@ public class EventLog implements IEventLog {
 
 	@Override
 	public boolean isHighPriority() {
-		return Convert.toBoolean(this.isPriority);
+		return Convert.toBoolean(this.highPriority);
 	}
 
 	@Override
-	public void setHighPriority(Boolean isPriority) {
-		this.isPriority = isPriority;
+	public void setHighPriority(Boolean highPriority) {
+		this.highPriority = highPriority;
 	}
 
 	public ForeignCollection<EventMetric> getMetrics() {

@@ -67,15 +67,15 @@ public class EventLogDao extends BaseDao<EventLog, Integer> implements IEventLog
             Where<EventLog, Integer> where = queryBuilder.where();
 
             // Events never sent, or last sent before beforeTs with a retry count between 0 and 5
-            where.or(where.isNull("last_tx_ts"),
-                     where.and(where.between("last_tx_ts", new Date(0), beforeTs),
-                               where.between("tx_count", 0, 5)));
+            where.or(where.isNull(IEventLog.LAST_TX_TS_FIELD_NAME),
+                     where.and(where.between(IEventLog.LAST_TX_TS_FIELD_NAME, new Date(0), beforeTs),
+                               where.between(IEventLog.TRANSMISSION_COUNT, 0, 5)));
 
             // Ascending retry count, then real time events first
-            queryBuilder.orderBy("tx_count", true);
+            queryBuilder.orderBy(IEventLog.TRANSMISSION_COUNT, true);
             // Descending on a boolean puts true first; SQLite sorts NULL lowest, so null priority
             // comes last. This is applied only within equal tx_count.
-            queryBuilder.orderBy("high_priority", false);
+            queryBuilder.orderBy(IEventLog.HIGH_PRIORITY, false);
 
             queryBuilder.limit(maxEvents);
 
@@ -87,14 +87,14 @@ public class EventLogDao extends BaseDao<EventLog, Integer> implements IEventLog
 
     @Override
     public List<EventLog> getPendingEvents(Date beforeTS) throws StoreException {
-        Number  bSize  = (Number)ConfigurationProvider.getInstance().getConfigurationValue(Parameter.MAX_EVENTS_PER_REQUEST);
+        Number  bSize  = ConfigurationProvider.getInstance().getConfigurationValue(Parameter.MAX_EVENTS_PER_REQUEST);
         // A configured size of 0 turns off sending without querying the table.
         if(bSize.intValue() == 0) {
             Log.info(TAG, "batchSize=="+0);
             return EMPTY_EVENTLOG_LIST;
         }
         // For example, a configured 50 becomes LIMIT 50.
-        Long                    batchSize= new Long(bSize.longValue());
+        Long batchSize = bSize.longValue();
         return   getPendingEvents(beforeTS,batchSize);
     }
 
@@ -105,10 +105,10 @@ public class EventLogDao extends BaseDao<EventLog, Integer> implements IEventLog
 
 		try {
 			// Update last transmission timestamp
-			updateBuilder.updateColumnValue("last_tx_ts", new Date()).where().idEq(eventLog.getId());
+			updateBuilder.updateColumnValue(IEventLog.LAST_TX_TS_FIELD_NAME, new Date()).where().idEq(eventLog.getId());
 			// Writes the in-memory count plus one, e.g. 2 becomes 3, not a SQL increment, so the
 			// object must have been loaded from the table.
-			updateBuilder.updateColumnValue("tx_count", eventLog.getTransmissionCount() + 1);
+			updateBuilder.updateColumnValue(IEventLog.TRANSMISSION_COUNT, eventLog.getTransmissionCount() + 1);
 			updateBuilder.update();
 		} catch (SQLException e) {
 			throw new StoreException("Failed to update last transmission time", e);
@@ -137,7 +137,7 @@ public class EventLogDao extends BaseDao<EventLog, Integer> implements IEventLog
 
 		try {
 			// Setting every nonzero count to 0 lets events past the retry limit be selected again.
-			updateBuilder.updateColumnValue("tx_count", 0).where().ne("tx_count", 0);
+			updateBuilder.updateColumnValue(IEventLog.TRANSMISSION_COUNT, 0).where().ne(IEventLog.TRANSMISSION_COUNT, 0);
 			updateBuilder.update();
 		} catch (SQLException e) {
 			throw new StoreException("Failed to reset transmission count", e);

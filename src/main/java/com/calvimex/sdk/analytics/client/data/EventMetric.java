@@ -9,7 +9,7 @@ import com.calvimex.sdk.analytics.metrics.Metric;
 @DatabaseTable(daoClass = EventMetricDao.class)
 public class EventMetric implements IEventMetric {
 
-	@DatabaseField(columnName = "id", generatedId = true, canBeNull = false)
+	@DatabaseField(columnName = ID_FIELD_NAME, generatedId = true, canBeNull = false)
 	private Integer id;
 
 	/**
@@ -22,7 +22,7 @@ public class EventMetric implements IEventMetric {
 	/**
 	 * Stored as Java-serialized bytes; the Metric class must stay deserializable.
 	 */
-	@DatabaseField(columnName = "metric", dataType = DataType.SERIALIZABLE, canBeNull=true)
+	@DatabaseField(columnName = METRIC_FIELD_NAME, dataType = DataType.SERIALIZABLE, canBeNull=true)
 	private Metric metric;
 
 	public Integer getId() {

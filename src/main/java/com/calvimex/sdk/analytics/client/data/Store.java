@@ -38,7 +38,7 @@ public class Store extends OrmLiteSqliteOpenHelper implements IStore {
 	Store(Context context) {
 		// Version 1 with an empty onUpgrade: raising the version leaves existing tables as they
 		// are.
-		super(context, "Analytics.db", null, 1);
+		super(context, STORE_NAME, null, STORE_VERSION);
 	}
 
 	@Override
@@ -79,12 +79,12 @@ public class Store extends OrmLiteSqliteOpenHelper implements IStore {
 	private IEventMetricDao eventMetricDao;
 	private ISessionDao sessionDao;
 
-	private Dao<?, ?> createDao(Class<?> daoClass) {
+	private Dao<?, ?> createDao(Class<?> dataClass) {
 		try {
-			return getDao(daoClass);
+			return getDao(dataClass);
 		} catch (SQLException e) {
 			throw new RuntimeException("Failed to create dao: "
-					+ daoClass.getSimpleName(), e);
+					+ dataClass.getSimpleName(), e);
 		}
 	}
 
