@@ -64,9 +64,8 @@ public class BaseRestClient implements IBaseRestClient {
 
     // The thread-safe connection manager lets several threads send requests through this single
     // client.
-    ClientConnectionManager cxMgr = new ThreadSafeClientConnManager(parameters, schemeRegistry);
-    DefaultHttpClient client = new DefaultHttpClient(cxMgr, parameters);
-    return client;
+    ClientConnectionManager connectionManager = new ThreadSafeClientConnManager(parameters, schemeRegistry);
+    return new DefaultHttpClient(connectionManager, parameters);
   }
 
   public String getServiceHost() {

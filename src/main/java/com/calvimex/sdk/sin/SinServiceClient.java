@@ -59,7 +59,7 @@ public class SinServiceClient extends BaseRestClient implements ISinServiceClien
 	 * Initializes SIN service client with given service host name.
 	 */
 	public SinServiceClient(String serviceHost, boolean debug, boolean disableLogging) {
-		super(1, serviceHost);
+		super(VERSION, serviceHost);
 		this.debug = debug;
 		this.disableLogging = disableLogging;
 	}	
@@ -77,7 +77,7 @@ public class SinServiceClient extends BaseRestClient implements ISinServiceClien
 			params.put(CHECK_DB_PARAMETER, validateDatabase ? 1 : 0);
             
             // Status requests use the default retry count, not a value from server configuration.
-            int maxRetries = (Integer)Parameter.NETWORK_RETRY_COUNT.getDefaultValue();
+            int maxRetries = Parameter.NETWORK_RETRY_COUNT.getDefaultValue();
 			HttpResponse response = HttpUtil.get(httpClient, endPointUrl, params, true, maxRetries);
 			return SinServiceResponse.createResponse(response);
 		} catch (Exception e) {
